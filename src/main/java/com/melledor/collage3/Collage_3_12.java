@@ -1,0 +1,261 @@
+package com.melledor.collage3;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.melledor.Activities.CollageEditingActivity;
+import com.melledor.Activities.ImageEditingActivity;
+import com.melledor.ImageViews.TouchImageView;
+import com.melledor.R;
+import com.melledor.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+public class Collage_3_12 extends Fragment implements View.OnClickListener, View.OnDragListener {
+    private static final String TAG = "Collage_3_1";
+    TouchImageView ivImg1, ivImg2, ivImg3;
+    ImageView ivBackground;
+    public static ArrayList<Uri> image_uris = new ArrayList<>();
+    public static final int SELECT_URI = 20;
+
+    private Bitmap bitmap;
+    private View rootview;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootview = inflater.inflate(R.layout.fragment_collage_3_12, container, false);
+        bindView();
+        setImages();
+        return rootview;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // System.gc only requests a collection, and the VM may skip it.
+        System.gc();
+    }
+
+    private void bindView() {
+        // This assigns the picker's list itself, not a copy, so the set() calls in
+        // onActivityResult also change ImagePickerActivity.mSelectedImages.
+        image_uris = ImagePickerActivity.mSelectedImages;
+
+        ivImg1 = rootview.findViewById(R.id.iv_Image1);
+        ivImg1.setOnLongClickListener(new dragTouchListener());
+        ivImg1.setOnClickListener(this);
+        ivImg1.setOnDragListener(this);
+
+        ivImg2 = rootview.findViewById(R.id.iv_Image2);
+        ivImg2.setOnLongClickListener(new dragTouchListener());
+        ivImg2.setOnClickListener(this);
+        ivImg2.setOnDragListener(this);
+
+        ivImg3 = rootview.findViewById(R.id.iv_Image3);
+        ivImg3.setOnLongClickListener(new dragTouchListener());
+        ivImg3.setOnClickListener(this);
+        ivImg3.setOnDragListener(this);
+    }
+
+    /**
+     * The list needs at least three URIs, or get() throws IndexOutOfBoundsException. Each URI's
+     * string form is opened as a plain file path, and a 700x700 decode is requested instead of the
+     * view's measured size.
+     */
+    private void setImages() {
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(0).toString())) // Uri of the picture
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg1);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(1).toString())) // Uri of the picture
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg2);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(2).toString())) // Uri of the picture
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg3);
+
+        // The tag holds the URI shown in each view. onClick reads it and onDrag swaps it along
+        // with the drawable, so the tag and the picture stay paired.
+        ivImg1.setTag(image_uris.get(0));
+        ivImg2.setTag(image_uris.get(1));
+        ivImg3.setTag(image_uris.get(2));
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_Image1:
+                // SelectedImg and selectedUri are static. They must stay set until
+                // CacheClearAsyncTask finishes, because onActivityResult and that task read them
+                // to pick the slot and the file.
+                CollageEditingActivity.SelectedImg = "img1";
+                CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image2:
+                CollageEditingActivity.SelectedImg = "img2";
+                CollageEditingActivity.selectedUri = (Uri) ivImg2.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image3:
+                CollageEditingActivity.SelectedImg = "img3";
+                CollageEditingActivity.selectedUri = (Uri) ivImg3.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only an edit flagged by isChanged is applied. The list slot and the tag take the new URI
+        // at once, and the picture changes when the task posts its bitmap.
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
+            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                image_uris.set(0, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg1.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                image_uris.set(1, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg2.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                image_uris.set(2, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg3.setTag(CollageEditingActivity.selectedUri);
+            }
+        }
+    }
+
+    /**
+     * Returning true for every action, ACTION_DRAG_STARTED included, keeps this view eligible to
+     * receive ACTION_DROP.
+     */
+    @Override
+    public boolean onDrag(View view, DragEvent event) {
+        if (event.getAction() == DragEvent.ACTION_DROP) {
+
+            ImageView target = (ImageView) view;
+
+            // The local state must be a PassObject from dragTouchListener, or this cast throws
+            // ClassCastException. Dropping a view onto itself swaps it with itself and changes
+            // nothing.
+            View tempView = ((PassObject) event.getLocalState()).view;
+            ImageView source = (ImageView) tempView;
+
+            final Drawable sourceDrawable = source.getDrawable();
+            source.setImageDrawable(target.getDrawable());
+            target.setImageDrawable(sourceDrawable);
+
+            Uri sorceTag = (Uri) view.getTag();
+            view.setTag(source.getTag());
+            source.setTag(sorceTag);
+        }
+        return true;
+    }
+
+    /**
+     * This carries the dragged view as drag local state, which only reaches listeners in the same
+     * activity. That is why the ClipData stays empty.
+     */
+    class PassObject {
+        View view;
+
+        PassObject(View v) {
+            view = v;
+        }
+    }
+
+    private final class dragTouchListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View v) {
+            ClipData dragData = ClipData.newPlainText("", "");
+            View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
+            PassObject obj = new PassObject(v);//trick to pass an object as an argument
+            v.startDrag(dragData, shadow, obj, 0);
+            return true;
+        }
+    }
+
+    class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
+        Bitmap myBitmap;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // This runs off the main thread, as clearDiskCache requires. The blocking get() below
+            // must stay off it too. If the load fails, myBitmap stays null and the slot is cleared
+            // to no image.
+            Glide.get(getActivity()).clearDiskCache();
+            try {
+                myBitmap = Glide.with(getActivity())
+                        .load(new File(CollageEditingActivity.selectedUri.toString())) // Uri of the picture
+                        .asBitmap()
+                        .centerCrop()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .get();
+
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: printStackTrace " + e.getMessage());
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                ivImg1.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                ivImg2.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                ivImg3.setImageBitmap(myBitmap);
+            }
+            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            // clearMemory must run on the main thread, where onPostExecute runs. Resetting
+            // SelectedImg and isChanged means a later result without a fresh click and edit
+            // matches no branch.
+            Glide.get(getActivity()).clearMemory();
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
+            super.onPostExecute(aVoid);
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package com.melledor.collage4;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.melledor.Activities.CollageEditingActivity;
+import com.melledor.Activities.ImageEditingActivity;
+import com.melledor.ImageViews.TouchImageView;
+import com.melledor.R;
+import com.melledor.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Fragment for another four-image layout. Each image view keeps its current Uri as its tag, and
+ * clicks, drags and edit results all work through that tag instead of a list position.
+ */
+public class Collage_4_12 extends Fragment implements View.OnClickListener,View.OnDragListener  {
+
+    TouchImageView ivImg1,ivImg2,ivImg3,ivImg4;
+    ImageView ivBackground;
+    private View rootview;
+    public static ArrayList<Uri> image_uris = new ArrayList<>();
+    private Bitmap bitmap;
+    public static final int SELECT_URI = 20;
+    private static final String TAG = "Collage_4_1";
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootview = inflater.inflate(R.layout.fragment_collage_4_12, container, false);
+
+        bindView();
+        setImages();
+
+        return rootview;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        System.gc();
+    }
+
+    private void bindView() {
+        // This assignment shares the picker's list instead of copying it, so replacing an entry
+        // later also changes ImagePickerActivity.mSelectedImages.
+        image_uris = ImagePickerActivity.mSelectedImages;
+        ivImg1 = rootview.findViewById(R.id.iv_Image1);
+        // Each view can start a drag with a long press and accept a drop, so any two slots can
+        // swap.
+        ivImg1.setOnLongClickListener(new dragTouchListener());
+        ivImg1.setOnClickListener(this);
+        ivImg1.setOnDragListener(this);
+
+        ivImg2 = rootview.findViewById(R.id.iv_Image2);
+        ivImg2.setOnLongClickListener(new dragTouchListener());
+        ivImg2.setOnClickListener(this);
+        ivImg2.setOnDragListener(this);
+
+        ivImg3 = rootview.findViewById(R.id.iv_Image3);
+        ivImg3.setOnLongClickListener(new dragTouchListener());
+        ivImg3.setOnClickListener(this);
+        ivImg3.setOnDragListener(this);
+
+        ivImg4 = rootview.findViewById(R.id.iv_Image4);
+        ivImg4.setOnLongClickListener(new dragTouchListener());
+        ivImg4.setOnClickListener(this);
+        ivImg4.setOnDragListener(this);
+    }
+
+    private void setImages() {
+        // Fewer than four selected images makes get throw IndexOutOfBoundsException. The Uri text
+        // is treated as a file path, and decoding is capped at 700 by 700 pixels.
+        Glide.with(getActivity()).load(new File(image_uris.get(0).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg1);
+        Glide.with(getActivity()).load(new File(image_uris.get(1).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg2);
+        Glide.with(getActivity()).load(new File(image_uris.get(2).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg3);
+        Glide.with(getActivity()).load(new File(image_uris.get(3).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg4);
+
+        // The tags are assigned at once, before the loads complete, so an early click still edits
+        // the right file.
+        ivImg1.setTag(image_uris.get(0));
+        ivImg2.setTag(image_uris.get(1));
+        ivImg3.setTag(image_uris.get(2));
+        ivImg4.setTag(image_uris.get(3));
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_Image1:
+                // The slot name and Uri go through static fields, which the result handler and
+                // CacheClearAsyncTask read later.
+                CollageEditingActivity.SelectedImg = "img1";
+                CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image2:
+                CollageEditingActivity.SelectedImg = "img2";
+                CollageEditingActivity.selectedUri = (Uri) ivImg2.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image3:
+                CollageEditingActivity.SelectedImg = "img3";
+                CollageEditingActivity.selectedUri = (Uri) ivImg3.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image4:
+                CollageEditingActivity.SelectedImg = "img4";
+                CollageEditingActivity.selectedUri = (Uri) ivImg4.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI) {
+            // When the editor returns OK without setting isChanged, nothing is reloaded.
+            if (CollageEditingActivity.isChanged) {
+
+                switch (CollageEditingActivity.SelectedImg) {
+
+                    case "img1": {
+                        image_uris.set(0, CollageEditingActivity.selectedUri);
+                        // The tag is set after the task starts, yet always before its
+                        // onPostExecute, which runs later on the main thread.
+                        new CacheClearAsyncTask().execute();
+                        ivImg1.setTag(CollageEditingActivity.selectedUri);
+                        break;
+                    }
+                    case "img2": {
+                        image_uris.set(1, CollageEditingActivity.selectedUri);
+                        new CacheClearAsyncTask().execute();
+                        ivImg2.setTag(CollageEditingActivity.selectedUri);
+                        break;
+                    }
+                    case "img3": {
+                        image_uris.set(2, CollageEditingActivity.selectedUri);
+                        new CacheClearAsyncTask().execute();
+                        ivImg3.setTag(CollageEditingActivity.selectedUri);
+
+                        break;
+                    }
+                    case "img4": {
+                        image_uris.set(3, CollageEditingActivity.selectedUri);
+                        new CacheClearAsyncTask().execute();
+                        ivImg4.setTag(CollageEditingActivity.selectedUri);
+
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private final class dragTouchListener implements View.OnLongClickListener {
+
+        @Override
+        public boolean onLongClick(View v) {
+            View.DragShadowBuilder dsb = new View.DragShadowBuilder(v);
+            v.startDrag(ClipData.newPlainText("",""),dsb,new PassObject(v),0);
+            // Returning true consumes the long press, so onClick is not called as well.
+            return true;
+        }
+    }
+
+    /**
+     * Every event returns true, because a view that refuses ACTION_DRAG_STARTED receives nothing
+     * more from that drag, the drop included. A drop on the source view is a no-op.
+     */
+    @Override
+    public boolean onDrag(View v, DragEvent event) {
+        // On drop, swap the images and their uri tags between the dragged view and the target
+        if(event.getAction()==DragEvent.ACTION_DROP)
+        {
+            // This works only because each drag in this layout is started by dragTouchListener,
+            // which passes a PassObject as the local state.
+            ImageView start=(ImageView) ((PassObject)event.getLocalState()).view;
+            ImageView end=(ImageView)v;
+
+            Drawable startDD=start.getDrawable();
+            start.setImageDrawable(end.getDrawable());
+            end.setImageDrawable(startDD);
+
+            // The tags swap with the drawables, so clicks follow the picture. The order of
+            // image_uris does not change.
+            Uri tag = (Uri) v.getTag();
+            v.setTag(start.getTag());
+            start.setTag(tag);
+        }
+        return true;
+    }
+
+    class PassObject {
+        View view;
+
+        PassObject(View view) {
+            this.view = view;
+        }
+    }
+
+    /**
+     * Clears Glide's caches and reloads the edited file, so the slot does not keep the stale
+     * cached image.
+     */
+    class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
+        Bitmap myBitmap;
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // Glide allows clearing the disk cache only off the main thread.
+            Glide.get(getActivity()).clearDiskCache();
+
+            try {
+                // get() blocks until the full-size bitmap is ready. SIZE_ORIGINAL means the 700
+                // pixel cap from setImages does not apply.
+                myBitmap = Glide.with(getActivity()).load(new File(
+                                CollageEditingActivity.selectedUri.toString()))
+                        .asBitmap()
+                        .centerCrop()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .get();
+
+            } catch (ExecutionException e) {
+                // If loading fails, myBitmap stays null, and the slot then gets a null bitmap.
+                e.printStackTrace();
+                Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: printStackTrace " + e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+            // The slot is chosen by the value of SelectedImg at completion time.
+            if (CollageEditingActivity.SelectedImg.equals("img1"))
+                ivImg1.setImageBitmap(myBitmap);
+            else if (CollageEditingActivity.SelectedImg.equals("img2"))
+                ivImg2.setImageBitmap(myBitmap);
+            else if (CollageEditingActivity.SelectedImg.equals("img3"))
+                ivImg3.setImageBitmap(myBitmap);
+            else if (CollageEditingActivity.SelectedImg.equals("img4"))
+                ivImg4.setImageBitmap(myBitmap);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            // Clearing Glide's memory cache has to run on the main thread, which onPostExecute
+            // does.
+            Glide.get(getActivity()).clearMemory();
+            // These resets close the edit. A result that arrives before them still sees the
+            // previous slot and flag.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
+            super.onPostExecute(aVoid);
+        }
+    }
+
+}

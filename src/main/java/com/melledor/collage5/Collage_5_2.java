@@ -1,0 +1,307 @@
+package com.melledor.collage5;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.melledor.Activities.CollageEditingActivity;
+import com.melledor.Activities.ImageEditingActivity;
+import com.melledor.ImageViews.TouchImageView;
+import com.melledor.R;
+import com.melledor.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Shows the first five picked images in fragment_collage_5_2. A tap opens one slot in
+ * ImageEditingActivity, and a long press drags it onto another slot to swap them.
+ */
+public class Collage_5_2 extends Fragment implements View.OnClickListener, View.OnDragListener {
+
+    private static final String TAG = "Collage_5_2";
+    private View rootview;
+    private Bitmap bitmap;
+    /**
+     * bindView points this at ImagePickerActivity.mSelectedImages itself, so edits written here
+     * also change the picker's list.
+     */
+    public static ArrayList<Uri> image_uris = new ArrayList<>();
+    public static final int SELECT_URI = 20;
+
+    TouchImageView ivImg1, ivImg2, ivImg3, ivImg4, ivImg5;
+    ImageView ivBackground;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // bindView has to come first, because setImages uses the views and the image_uris it sets.
+        rootview = inflater.inflate(R.layout.fragment_collage_5_2, container, false);
+        bindView();
+        setImages();
+        return rootview;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A request to the VM that it is free to ignore.
+        System.gc();
+    }
+
+    private void bindView() {
+        image_uris = ImagePickerActivity.mSelectedImages;
+        ivImg1 = (TouchImageView) rootview.findViewById(R.id.iv_Image1);
+        // Every slot is both a drag source and a drop target.
+        ivImg1.setOnLongClickListener(new dragTouchListener());
+        ivImg1.setOnClickListener(this);
+        ivImg1.setOnDragListener(this);
+        ivImg2 = (TouchImageView) rootview.findViewById(R.id.iv_Image2);
+        ivImg2.setOnLongClickListener(new dragTouchListener());
+        ivImg2.setOnClickListener(this);
+        ivImg2.setOnDragListener(this);
+        ivImg3 = (TouchImageView) rootview.findViewById(R.id.iv_Image3);
+        ivImg3.setOnLongClickListener(new dragTouchListener());
+        ivImg3.setOnClickListener(this);
+        ivImg3.setOnDragListener(this);
+        ivImg4 = (TouchImageView) rootview.findViewById(R.id.iv_Image4);
+        ivImg4.setOnLongClickListener(new dragTouchListener());
+        ivImg4.setOnClickListener(this);
+        ivImg4.setOnDragListener(this);
+        ivImg5 = (TouchImageView) rootview.findViewById(R.id.iv_Image5);
+        ivImg5.setOnLongClickListener(new dragTouchListener());
+        ivImg5.setOnClickListener(this);
+        ivImg5.setOnDragListener(this);
+    }
+
+    private void setImages() {
+        // Requires five or more entries, or get() throws IndexOutOfBoundsException before the view
+        // is returned. The Uri text is taken as a file path as is. Decoding is limited to 700x700
+        // pixels.
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(0).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg1);
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(1).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg2);
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(2).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg3);
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(3).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg4);
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(4).toString()))
+                .override(700, 700)
+                .placeholder(R.drawable.image)
+                .error(R.drawable.image)
+                .into(ivImg5);
+
+        // Tags hold the Uri each slot displays. Because drags swap tags and not image_uris,
+        // onClick reads the tag.
+        ivImg1.setTag(image_uris.get(0));
+        ivImg2.setTag(image_uris.get(1));
+        ivImg3.setTag(image_uris.get(2));
+        ivImg4.setTag(image_uris.get(3));
+        ivImg5.setTag(image_uris.get(4));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_Image1:
+                // Slot and Uri are handed over through static CollageEditingActivity fields.
+                // onActivityResult and CacheClearAsyncTask use SelectedImg to find the slot again.
+                CollageEditingActivity.SelectedImg = "img1";
+                CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image2:
+                CollageEditingActivity.SelectedImg = "img2";
+                CollageEditingActivity.selectedUri = (Uri) ivImg2.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image3:
+                CollageEditingActivity.SelectedImg = "img3";
+                CollageEditingActivity.selectedUri = (Uri) ivImg3.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image4:
+                CollageEditingActivity.SelectedImg = "img4";
+                CollageEditingActivity.selectedUri = (Uri) ivImg4.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+            case R.id.iv_Image5:
+                CollageEditingActivity.SelectedImg = "img5";
+                CollageEditingActivity.selectedUri = (Uri) ivImg5.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI) {
+            // Without isChanged the slot keeps its image.
+            if (CollageEditingActivity.isChanged) {
+                if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                    image_uris.set(0, CollageEditingActivity.selectedUri);
+                    // SelectedImg and selectedUri must stay unchanged until the task completes,
+                    // since it reads both later. Another tap meanwhile redirects it.
+                    new CacheClearAsyncTask().execute();
+                    ivImg1.setTag(CollageEditingActivity.selectedUri);
+                } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                    image_uris.set(1, CollageEditingActivity.selectedUri);
+                    new CacheClearAsyncTask().execute();
+                    ivImg2.setTag(CollageEditingActivity.selectedUri);
+                } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                    image_uris.set(2, CollageEditingActivity.selectedUri);
+                    new CacheClearAsyncTask().execute();
+                    ivImg3.setTag(CollageEditingActivity.selectedUri);
+                } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+                    image_uris.set(3, CollageEditingActivity.selectedUri);
+                    new CacheClearAsyncTask().execute();
+                    ivImg4.setTag(CollageEditingActivity.selectedUri);
+                } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+                    image_uris.set(4, CollageEditingActivity.selectedUri);
+                    new CacheClearAsyncTask().execute();
+                    ivImg5.setTag(CollageEditingActivity.selectedUri);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onDrag(View v, DragEvent event) {
+        // Returning true for all actions, including ACTION_DRAG_STARTED, is what lets this view
+        // get the drop. Only the drop itself does work.
+        if (event.getAction() != DragEvent.ACTION_DROP)
+            return true;
+        // Swap the images and their Uri tags between the drop target and the dragged view
+        final ImageView imageVw1 = (ImageView) v;
+        // Local state is always a PassObject from dragTouchListener. A slot dropped on itself is
+        // left as it was.
+        final ImageView imageVw2 = (ImageView) ((PassObject) event.getLocalState()).view;
+        final Drawable temp = imageVw2.getDrawable();
+        imageVw2.setImageDrawable(imageVw1.getDrawable());
+        imageVw1.setImageDrawable(temp);
+        Uri tempUri = (Uri) v.getTag();
+        // Swapping tags with drawables keeps taps opening the displayed image.
+        v.setTag(imageVw2.getTag());
+        imageVw2.setTag(tempUri);
+        return true;
+    }
+
+    /**
+     * Holds the dragged view. Android hands local state only to views in the same activity.
+     */
+    class PassObject {
+        View view;
+
+        PassObject(View v) {
+            this.view = v;
+        }
+    }
+
+    private final class dragTouchListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View view) {
+            // Nothing goes in the clip, because the view is passed as local state.
+            ClipData clip = ClipData.newPlainText("", "");
+            View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
+            view.startDrag(clip, shadowBuilder, new PassObject(view), 0);
+            // Returning true consumes the long press so no click follows.
+            return true;
+        }
+    }
+
+    // Clears Glide's caches and reloads the edited image into the selected view
+    class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Remains null on failure or interruption. onPostExecute then puts a null bitmap into the
+         * slot.
+         */
+        Bitmap myBitmap;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Glide requires disk-cache clearing on a background thread. Doing it before the load
+            // makes a file at an already-cached path decode again.
+            Glide.get(getActivity()).clearDiskCache();
+            try {
+                // The blocking get() is permitted only off the main thread. SIZE_ORIGINAL keeps
+                // full size, unlike setImages' 700x700 limit.
+                myBitmap = Glide.with(getActivity())
+                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                        .asBitmap().centerCrop()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .get();
+
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: printStackTrace " + e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                ivImg1.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                ivImg2.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                ivImg3.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+                ivImg4.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+                ivImg5.setImageBitmap(myBitmap);
+            }
+            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            // Memory-cache clearing must run on the main thread, hence here.
+            Glide.get(getActivity()).clearMemory();
+            // With "" matching no slot and isChanged false, a later result without an edit reloads
+            // nothing.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
+            super.onPostExecute(aVoid);
+        }
+    }
+}

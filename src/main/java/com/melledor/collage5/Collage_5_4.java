@@ -1,0 +1,332 @@
+package com.melledor.collage5;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.melledor.Activities.CollageEditingActivity;
+import com.melledor.Activities.ImageEditingActivity;
+import com.melledor.ImageViews.TouchImageView;
+import com.melledor.R;
+import com.melledor.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Fragment with five image cells. A tap opens a cell in the editor, and a long press drags it onto
+ * another cell to swap the pair.
+ */
+public class Collage_5_4 extends Fragment implements View.OnClickListener, View.OnDragListener {
+    private static final String TAG = "Collage_5_1";
+    private View rootview;
+    private Bitmap bitmap;
+    ImageView ivBackground;
+    TouchImageView ivImg1, ivImg2, ivImg3, ivImg4, ivImg5;
+
+    /**
+     * Static and shared by all instances of this class. Index i holds the Uri for cell ivImg(i+1).
+     */
+    public static ArrayList<Uri> image_uris = new ArrayList<>();
+    /**
+     * Request code for the editor. Results with any other code are ignored in onActivityResult.
+     */
+    public static final int SELECT_URI = 20;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootview = inflater.inflate(R.layout.fragment_collage_5_4, container, false);
+        // bindView must come first, since setImages uses the views and the image_uris reference it
+        // sets.
+        bindView();
+        setImages();
+        return rootview;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // This only suggests a collection; the VM may do nothing.
+        System.gc();
+    }
+
+    private void bindView() {
+        // Takes the picker's list object itself, not a copy, so set() here also writes into
+        // ImagePickerActivity.mSelectedImages.
+        image_uris = ImagePickerActivity.mSelectedImages;
+        ivImg1 = rootview.findViewById(R.id.iv_Image1);
+        ivImg1.setOnLongClickListener(new dragTouchListener());
+        ivImg1.setOnClickListener(this);
+        ivImg1.setOnDragListener(this);
+
+        ivImg2 = rootview.findViewById(R.id.iv_Image2);
+        ivImg2.setOnLongClickListener(new dragTouchListener());
+        ivImg2.setOnClickListener(this);
+        ivImg2.setOnDragListener(this);
+
+        ivImg3 = rootview.findViewById(R.id.iv_Image3);
+        ivImg3.setOnLongClickListener(new dragTouchListener());
+        ivImg3.setOnClickListener(this);
+        ivImg3.setOnDragListener(this);
+
+        ivImg4 = rootview.findViewById(R.id.iv_Image4);
+        ivImg4.setOnLongClickListener(new dragTouchListener());
+        ivImg4.setOnClickListener(this);
+        ivImg4.setOnDragListener(this);
+
+        ivImg5 = rootview.findViewById(R.id.iv_Image5);
+        ivImg5.setOnLongClickListener(new dragTouchListener());
+        ivImg5.setOnClickListener(this);
+        ivImg5.setOnDragListener(this);
+    }
+
+    /**
+     * Requires five or more entries in image_uris, otherwise get() throws
+     * IndexOutOfBoundsException. The Uri string is treated as a file path.
+     */
+    private void setImages() {
+        // Decoding is capped at 700x700 per cell. The same drawable is shown while loading and on
+        // failure.
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(0).toString()))
+                .override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg1);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(1).toString()))
+                .override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg2);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(2).toString()))
+                .override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg3);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(3).toString()))
+                .override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg4);
+
+        Glide.with(getActivity())
+                .load(new File(image_uris.get(4).toString()))
+                .override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg5);
+
+        // Each tag holds its cell's current Uri. Clicks and drag swaps rely on the tag, not the
+        // list position.
+        ivImg1.setTag(image_uris.get(0));
+        ivImg2.setTag(image_uris.get(1));
+        ivImg3.setTag(image_uris.get(2));
+        ivImg4.setTag(image_uris.get(3));
+        ivImg5.setTag(image_uris.get(4));
+    }
+
+    /**
+     * The selected cell and Uri travel through static fields on CollageEditingActivity, not Intent
+     * extras. The result handler and reload task read them from there.
+     */
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.iv_Image1:
+                CollageEditingActivity.SelectedImg = "img1";
+                CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+
+            case R.id.iv_Image2:
+                CollageEditingActivity.SelectedImg = "img2";
+                CollageEditingActivity.selectedUri = (Uri) ivImg2.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+
+            case R.id.iv_Image3:
+                CollageEditingActivity.SelectedImg = "img3";
+                CollageEditingActivity.selectedUri = (Uri) ivImg3.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+
+            case R.id.iv_Image4:
+                CollageEditingActivity.SelectedImg = "img4";
+                CollageEditingActivity.selectedUri = (Uri) ivImg4.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+
+            case R.id.iv_Image5:
+                CollageEditingActivity.SelectedImg = "img5";
+                CollageEditingActivity.selectedUri = (Uri) ivImg5.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
+                break;
+
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // A canceled result, another request code, or an unchanged image skips the update.
+        // SelectedImg decides which index and view change.
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
+            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                image_uris.set(0, CollageEditingActivity.selectedUri);
+                // The task reads the static selectedUri and SelectedImg directly, so the tag set
+                // after execute() does not affect the load.
+                new CacheClearAsyncTask().execute();
+                ivImg1.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                image_uris.set(1, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg2.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                image_uris.set(2, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg3.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+                image_uris.set(3, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg4.setTag(CollageEditingActivity.selectedUri);
+            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+                image_uris.set(4, CollageEditingActivity.selectedUri);
+                new CacheClearAsyncTask().execute();
+                ivImg5.setTag(CollageEditingActivity.selectedUri);
+            }
+        }
+    }
+
+    /**
+     * Always returns true. This includes ACTION_DRAG_STARTED, without which a view would not
+     * receive ACTION_DROP.
+     */
+    @Override
+    public boolean onDrag(View view, DragEvent dragEvent) {
+
+        final int action = dragEvent.getAction();
+
+        switch (action) {
+            case DragEvent.ACTION_DROP:
+                // Swap images and their URI tags between the dragged view and the drop target
+                ImageView dropTargetView = (ImageView) view;
+                // Expects a PassObject as local state, as created in dragTouchListener. A drop
+                // onto the dragged cell itself leaves it unchanged.
+                final ImageView anotherView = (ImageView) ((PassObject) dragEvent.getLocalState()).view;
+                final Drawable anotherDrawable = anotherView.getDrawable();
+                anotherView.setImageDrawable(dropTargetView.getDrawable());
+                dropTargetView.setImageDrawable(anotherDrawable);
+
+                // Tags are exchanged with the drawables so a tap afterward opens the displayed
+                // image.
+                Uri dropedUri = (Uri) view.getTag();
+                view.setTag(anotherView.getTag());
+                anotherView.setTag(dropedUri);
+                break;
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Holds the dragged view so the drop target can reach it through getLocalState().
+     */
+    class PassObject {
+
+        View view;
+
+        PassObject(View v) {
+            view = v;
+
+        }
+    }
+
+    private final class dragTouchListener implements View.OnLongClickListener {
+
+        @Override
+        public boolean onLongClick(View view) {
+            // No clip content is used; only the local state matters on drop. Returning true
+            // consumes the long press, so no click follows it.
+            ClipData.Item item = new ClipData.Item("");
+            ClipData dragData = new ClipData("", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
+            View.DragShadowBuilder myShadow = new View.DragShadowBuilder(view);
+            view.startDrag(dragData, myShadow, new PassObject(view), 0);
+            return true;
+        }
+    }
+
+    /**
+     * Reloads the edited image into the selected cell and resets the shared selection afterward.
+     */
+    class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
+
+        Bitmap myBitmap;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // clearDiskCache must run off the main thread, as it does here. The reload that
+            // follows decodes the file instead of a cached copy.
+            Glide.get(getActivity()).clearDiskCache();
+            try {
+                // get() blocks until decoding completes. Integer.MIN_VALUE in both dimensions
+                // requests the original size. If either exception is caught, myBitmap remains
+                // null.
+                myBitmap = Glide
+                        .with(getActivity())
+                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                        .asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            } catch (final ExecutionException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
+            } catch (final InterruptedException e) {
+                e.printStackTrace();
+                Log.i(TAG, "setImage: printStackTrace " + e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+            // A failed load passes null, which leaves the cell with no image.
+            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+                ivImg1.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+                ivImg2.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+                ivImg3.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+                ivImg4.setImageBitmap(myBitmap);
+            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+                ivImg5.setImageBitmap(myBitmap);
+            }
+            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            // clearMemory must be called on the main thread, where onPostExecute runs.
+            Glide.get(getActivity()).clearMemory();
+            // Once reset, a later result without a fresh click and edit has no effect.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
+            super.onPostExecute(aVoid);
+        }
+    }
+}
