@@ -1,0 +1,32 @@
+package com.melledor.parser;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The app's folder name and the list of saved images read from it.
+ */
+public class Utils {
+
+    /**
+     * Name of the folder under /mnt/sdcard that saved collages go into; the share text shows it too.
+     */
+    public static String Edit_Folder_name = "Photo Collage";
+    public static ArrayList<String> IMAGEALLARY = new ArrayList<>();
+
+    /**
+     * Adds the path of every image file directly inside filepath to IMAGEALLARY.
+     */
+    public static void listAllImages(File filepath) {
+        File[] files = filepath.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                IMAGEALLARY.add(file.getAbsolutePath());
+            }
+        }
+    }
+}
