@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melledor.Activities.MyCreationActivity;
 import com.melledor.Activities.SplashActivity;
+import com.melledor.multiselect.ImagePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import java.time.Duration;
 public class StartTest {
 
     @Test
-    public void launcherShowsSplashThenHomeWhoseMyCreationButtonOpensMyCreation() {
+    public void launcherShowsSplashThenHomeWhoseButtonsOpenThePickerAndMyCreation() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splashView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.homeView).getVisibility());
@@ -31,6 +32,9 @@ public class StartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.splashView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.homeView).getVisibility());
 
+        activity.findViewById(R.id.btnCollage).performClick();
+        assertEquals(ImagePickerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btnMyCreation).performClick();
         assertEquals(MyCreationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

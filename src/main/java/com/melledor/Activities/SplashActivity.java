@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.melledor.R;
+import com.melledor.multiselect.ImagePickerActivity;
 
 /**
  * The launcher. Shows the splash briefly, then the home screen; with the boolean extra "ToHome"
@@ -33,6 +34,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_splash);
         splashView = findViewById(R.id.splashView);
         homeView = findViewById(R.id.homeView);
+        findViewById(R.id.btnCollage).setOnClickListener(this);
         findViewById(R.id.btnMyCreation).setOnClickListener(this);
 
         if (getIntent().getBooleanExtra("ToHome", false)) {
@@ -51,6 +53,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnCollage:
+                startActivity(new Intent(SplashActivity.this, ImagePickerActivity.class));
+                break;
             case R.id.btnMyCreation:
                 startActivity(new Intent(SplashActivity.this, MyCreationActivity.class));
                 break;

@@ -1,0 +1,182 @@
+package com.melledor;
+
+import static com.melledor.CollageFlow.openCollage;
+import static com.melledor.CollageFlow.photo;
+import static com.melledor.CollageFlow.pick;
+import static com.melledor.CollageFlow.settle;
+import static com.melledor.CollageFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.melledor.Activities.CollageEditingActivity;
+import com.melledor.Activities.ShareActivity;
+import com.melledor.collage2.Collage_2_1;
+import com.melledor.collage2.Collage_2_2;
+import com.melledor.multiselect.ImagePickerActivity;
+import com.melledor.parser.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageTest {
+
+    private File red, blue;
+
+    @Before
+    public void setUp() throws IOException {
+        red = photo("a_red.png", Color.RED, 60, 40);
+        blue = photo("b_blue.png", Color.BLUE, 60, 40);
+    }
+
+    private static ImageView slot(CollageEditingActivity collage, int id) {
+        return (ImageView) page(collage).getView().findViewById(id);
+    }
+
+    private static Fragment page(CollageEditingActivity collage) {
+        return collage.getFragmentManager().findFragmentById(R.id.collageContainer);
+    }
+
+    /** The photo a slot shows: Glide cross-fades into it from the placeholder. */
+    private static Drawable picture(ImageView slot) {
+        Drawable drawable = slot.getDrawable();
+        return drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1) : drawable;
+    }
+
+    private static int shownColor(ImageView slot) {
+        Bitmap bitmap = ((GlideBitmapDrawable) picture(slot)).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static boolean loaded(ImageView slot) {
+        return picture(slot) instanceof GlideBitmapDrawable;
+    }
+
+    @Test
+    public void pickingTwoPhotosShowsBothInTheFirstLayoutAndSwitchingKeepsThem() throws Exception {
+        CollageEditingActivity collage = openCollage(pick(1, 0));
+        assertTrue(page(collage) instanceof Collage_2_1);
+        ImageView first = slot(collage, R.id.iv_Image1), second = slot(collage, R.id.iv_Image2);
+        assertEquals(Uri.parse(blue.getAbsolutePath()), first.getTag());
+        assertEquals(Uri.parse(red.getAbsolutePath()), second.getTag());
+        assertTrue(waitFor(() -> loaded(first) && loaded(second)));
+        assertEquals(Color.BLUE, shownColor(first));
+        assertEquals(Color.RED, shownColor(second));
+
+        ViewGroup layoutButtons = (ViewGroup) collage.findViewById(R.id.layoutButtons);
+        assertEquals(12, layoutButtons.getChildCount());
+        layoutButtons.getChildAt(1).performClick();
+        settle();
+        assertTrue(page(collage) instanceof Collage_2_2);
+        assertEquals(Uri.parse(blue.getAbsolutePath()), slot(collage, R.id.iv_Image1).getTag());
+        assertEquals(Uri.parse(red.getAbsolutePath()), slot(collage, R.id.iv_Image2).getTag());
+    }
+
+    @Test
+    public void pickingOnePhotoIsRefused() {
+        ImagePickerActivity picker = pick(0);
+        assertEquals("Select 2 to 6 photos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
+    @Test
+    public void longPressDragAndDropSwapsTwoSlots() throws Exception {
+        CollageEditingActivity collage = openCollage(pick(0, 1));
+        ImageView first = slot(collage, R.id.iv_Image1), second = slot(collage, R.id.iv_Image2);
+        assertTrue(waitFor(() -> loaded(first) && loaded(second)));
+
+        assertTrue(first.performLongClick());
+        // Robolectric's window has no valid surface, so the system drag never starts: drop what
+        // the page's long-press hands to startDrag as the drag's local state.
+        Object dragged = ReflectionHelpers.callConstructor(Class.forName(Collage_2_1.class.getName() + "$PassObject"),
+                ClassParameter.from(Collage_2_1.class, page(collage)), ClassParameter.from(View.class, first));
+        second.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragged).build());
+
+        assertEquals(Uri.parse(blue.getAbsolutePath()), first.getTag());
+        assertEquals(Uri.parse(red.getAbsolutePath()), second.getTag());
+        assertEquals(Color.BLUE, shownColor(first));
+        assertEquals(Color.RED, shownColor(second));
+    }
+
+    @Test
+    public void saveWritesTheCollageThatMyCreationListsAndOpensShare() throws Exception {
+        CollageEditingActivity collage = openCollage(pick(0, 1));
+        assertTrue(waitFor(() -> loaded(slot(collage, R.id.iv_Image1)) && loaded(slot(collage, R.id.iv_Image2))));
+
+        // Robolectric's window draws no frames: draw one, and let Glide's cross-fades run out.
+        View frame = collage.findViewById(R.id.collageFrame);
+        frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        collage.findViewById(R.id.btnSave).performClick();
+        File saved = new File(CollageEditingActivity.finaleShareUri);
+        try {
+            Bitmap image = BitmapFactory.decodeFile(saved.getAbsolutePath());
+            assertEquals(frame.getWidth(), image.getWidth());
+            // Collage_2_1 is two columns: red on the left, blue on the right.
+            assertEquals(Color.RED, nearest(image.getPixel(image.getWidth() / 4, image.getHeight() / 2)));
+            assertEquals(Color.BLUE, nearest(image.getPixel(image.getWidth() * 3 / 4, image.getHeight() / 2)));
+
+            Utils.IMAGEALLARY.clear();
+            Utils.listAllImages(new File("/mnt/sdcard/" + Utils.Edit_Folder_name));
+            assertTrue(Utils.IMAGEALLARY.contains(saved.getAbsolutePath()));
+            assertEquals(ShareActivity.class.getName(), shadowOf(collage).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            saved.delete();
+        }
+    }
+
+    /** JPEG shifts colours a little: the pure colour nearest to this one. */
+    private static int nearest(int color) {
+        return Color.rgb(Color.red(color) > 127 ? 255 : 0, Color.green(color) > 127 ? 255 : 0, Color.blue(color) > 127 ? 255 : 0);
+    }
+
+    @Test
+    public void shareSendsTheSavedFileToTheChosenAppOrSaysItIsMissing() {
+        CollageEditingActivity.finaleShareUri = red.getAbsolutePath();
+        CollageEditingActivity.finalBitmap = BitmapFactory.decodeFile(red.getAbsolutePath());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+
+        share.findViewById(R.id.ivWhatsapp).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("content", sent.getData().getScheme());
+        assertEquals("com.melledor", sent.getData().getAuthority());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        share.findViewById(R.id.ivFacebook).performClick();
+        assertEquals("Facebook doesn't installed", ShadowToast.getTextOfLatestToast());
+    }
+}
