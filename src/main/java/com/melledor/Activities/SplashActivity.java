@@ -11,7 +11,7 @@ import com.melledor.R;
 
 /**
  * The launcher. Shows the splash briefly, then the home screen; with the boolean extra "ToHome"
- * the home screen shows at once.
+ * the home screen shows at once. Back opens the exit screen in its place.
  */
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -46,6 +46,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         handler.removeCallbacks(showHome);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(SplashActivity.this, ExitScreen.class));
+        finish();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService imple
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.e("ContentValues", "Refreshed token: " + refreshedToken);
+        callWSToStoreToken(refreshedToken);
     }
 
     /**

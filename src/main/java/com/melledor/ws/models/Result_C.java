@@ -1,0 +1,7 @@
+package com.melledor.ws.models;
+
+/**
+ * An app of the exit screen's result_c section.
+ */
+public class Result_C extends AppLink {
+}
