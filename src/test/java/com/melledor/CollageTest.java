@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ShareActivity;
+import com.melledor.Activities.StickerActivity;
 import com.melledor.collage2.Collage_2_1;
 import com.melledor.collage2.Collage_2_2;
 import com.melledor.multiselect.ImagePickerActivity;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -178,5 +181,41 @@ public class CollageTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         share.findViewById(R.id.ivFacebook).performClick();
         assertEquals("Facebook doesn't installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStickerPickedFromTheCollageShowsOverItAndIsSaved() throws Exception {
+        ActivityController<CollageEditingActivity> controller = Robolectric.buildActivity(CollageEditingActivity.class,
+                shadowOf(pick(0, 1)).getNextStartedActivity()).setup();
+        CollageEditingActivity collage = controller.get();
+        collage.findViewById(R.id.btnStickers).performClick();
+        Intent next = shadowOf(collage).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause();
+
+        StickerActivity picker = Robolectric.buildActivity(StickerActivity.class, next).setup().get();
+        settle();
+        RecyclerView grid = (RecyclerView) picker.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(picker.isFinishing());
+        controller.resume();
+
+        ImageView sticker = (ImageView) collage.findViewById(R.id.ivSticker);
+        assertEquals(View.VISIBLE, sticker.getVisibility());
+        assertEquals(R.drawable.sticker_love_1, shadowOf(sticker.getDrawable()).getCreatedFromResId());
+        settle();
+        collage.findViewById(R.id.btnSave).performClick();
+        File saved = new File(CollageEditingActivity.finaleShareUri);
+        try {
+            Bitmap image = BitmapFactory.decodeFile(saved.getAbsolutePath());
+            int centre = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            Bitmap art = BitmapFactory.decodeResource(collage.getResources(), R.drawable.sticker_love_1);
+            int colour = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+            assertEquals(Color.red(colour), Color.red(centre), 8);
+            assertEquals(Color.green(colour), Color.green(centre), 8);
+            assertEquals(Color.blue(colour), Color.blue(centre), 8);
+        } finally {
+            saved.delete();
+        }
     }
 }

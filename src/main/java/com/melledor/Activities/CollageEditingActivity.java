@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.melledor.R;
 import com.melledor.multiselect.ImagePickerActivity;
 import com.melledor.parser.Utils;
+import com.melledor.ws.utils.TinyDB;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +24,8 @@ import java.io.IOException;
 
 /**
  * Shows the collage page for the number of photos picked, with a strip of buttons to switch among
- * that number's layouts, and saves what the frame shows.
+ * that number's layouts and a sticker picked in StickerActivity over them, and saves what the
+ * frame shows.
  */
 public class CollageEditingActivity extends AppCompatActivity {
 
@@ -45,12 +48,16 @@ public class CollageEditingActivity extends AppCompatActivity {
     private static final int[] LAYOUT_COUNT = {0, 0, 12, 12, 12, 4, 4};
 
     private int imageCount;
+    private ImageView ivSticker;
+    private TinyDB tinyDB;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_editing);
         imageCount = ImagePickerActivity.mSelectedImages.size();
+        ivSticker = (ImageView) findViewById(R.id.ivSticker);
+        tinyDB = new TinyDB(this);
 
         LinearLayout layoutButtons = (LinearLayout) findViewById(R.id.layoutButtons);
         for (int i = 1; i <= LAYOUT_COUNT[imageCount]; i++) {
@@ -66,6 +73,13 @@ public class CollageEditingActivity extends AppCompatActivity {
             layoutButtons.addView(button);
         }
 
+        findViewById(R.id.btnStickers).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(CollageEditingActivity.this, StickerActivity.class));
+            }
+        });
+
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,6 +89,20 @@ public class CollageEditingActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             showLayout(1);
+        }
+    }
+
+    /**
+     * Shows the sticker that the picker stored under "selectimage" over the collage, once.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int sticker = tinyDB.getInt("selectimage");
+        if (sticker != 0) {
+            ivSticker.setImageResource(sticker);
+            ivSticker.setVisibility(View.VISIBLE);
+            tinyDB.putInt("selectimage", 0);
         }
     }
 
