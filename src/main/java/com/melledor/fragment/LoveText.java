@@ -1,6 +1,5 @@
 package com.melledor.fragment;
 
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -49,13 +48,7 @@ public class LoveText extends Fragment implements HorizontalAdapter.OnItemClickL
         // This is created first here; it only has to exist before the view is returned and tapped.
         tinyDB = new TinyDB(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        // The view can be made again (a tab scrolled away and back): list the stickers once.
-        data.clear();
-        TypedArray stickers = getResources().obtainTypedArray(R.array.love_text_stickers);
-        for (int i = 0; i < stickers.length(); i++) {
-            data.add(new Data(stickers.getResourceId(i, 0)));
-        }
-        stickers.recycle();
+        data = Data.fromArray(getResources(), R.array.love_text_stickers);
         horizontalAdapter = new HorizontalAdapter(data, getContext(), this);
         // Vertical layout with four items per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4, LinearLayoutManager.VERTICAL, false);

@@ -1,6 +1,5 @@
 package com.melledor.fragment;
 
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -48,13 +47,7 @@ public class TagFragment extends Fragment implements HorizontalAdapter.OnItemCli
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        // The view can be made again (a tab scrolled away and back): list the stickers once.
-        data.clear();
-        TypedArray stickers = getResources().obtainTypedArray(R.array.tag_stickers);
-        for (int i = 0; i < stickers.length(); i++) {
-            data.add(new Data(stickers.getResourceId(i, 0)));
-        }
-        stickers.recycle();
+        data = Data.fromArray(getResources(), R.array.tag_stickers);
         horizontalAdapter = new HorizontalAdapter(data, getContext(), this);
         // Four columns, vertical scroll, not reversed.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4, LinearLayoutManager.VERTICAL, false);

@@ -1,5 +1,11 @@
 package com.melledor.fragment.adapter;
 
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One sticker of a picker grid: the id of its drawable.
  */
@@ -13,5 +19,18 @@ public class Data {
 
     public int getImageId() {
         return imageId;
+    }
+
+    /**
+     * The stickers of one category: the drawables that the array resource arrayId lists.
+     */
+    public static List<Data> fromArray(Resources resources, int arrayId) {
+        TypedArray stickers = resources.obtainTypedArray(arrayId);
+        List<Data> list = new ArrayList<>();
+        for (int i = 0; i < stickers.length(); i++) {
+            list.add(new Data(stickers.getResourceId(i, 0)));
+        }
+        stickers.recycle();
+        return list;
     }
 }
