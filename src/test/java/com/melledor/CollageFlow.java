@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.multiselect.ImagePickerActivity;
@@ -69,5 +70,10 @@ class CollageFlow {
         CollageEditingActivity collage = Robolectric.buildActivity(CollageEditingActivity.class, next).setup().get();
         settle();
         return collage;
+    }
+
+    /** A slot of the page that the collage screen shows. */
+    static ImageView slot(CollageEditingActivity collage, int id) {
+        return (ImageView) collage.getFragmentManager().findFragmentById(R.id.collageContainer).getView().findViewById(id);
     }
 }

@@ -4,6 +4,7 @@ import static com.melledor.CollageFlow.openCollage;
 import static com.melledor.CollageFlow.photo;
 import static com.melledor.CollageFlow.pick;
 import static com.melledor.CollageFlow.settle;
+import static com.melledor.CollageFlow.slot;
 import static com.melledor.CollageFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,10 +63,6 @@ public class CollageTest {
     public void setUp() throws IOException {
         red = photo("a_red.png", Color.RED, 60, 40);
         blue = photo("b_blue.png", Color.BLUE, 60, 40);
-    }
-
-    private static ImageView slot(CollageEditingActivity collage, int id) {
-        return (ImageView) page(collage).getView().findViewById(id);
     }
 
     private static Fragment page(CollageEditingActivity collage) {

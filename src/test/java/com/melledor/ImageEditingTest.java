@@ -3,6 +3,7 @@ package com.melledor;
 import static com.melledor.CollageFlow.openCollage;
 import static com.melledor.CollageFlow.photo;
 import static com.melledor.CollageFlow.pick;
+import static com.melledor.CollageFlow.slot;
 import static com.melledor.CollageFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,7 @@ public class ImageEditingTest {
 
     /** Taps a slot of the collage's page and opens the editor it starts. */
     private static ImageEditingActivity edit(CollageEditingActivity collage, int slotId) {
-        collage.getFragmentManager().findFragmentById(R.id.collageContainer).getView().findViewById(slotId).performClick();
+        slot(collage, slotId).performClick();
         Intent intent = shadowOf(collage).peekNextStartedActivityForResult().intent;
         assertEquals(ImageEditingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ImageEditingActivity.class, intent).setup().get();
@@ -67,7 +68,7 @@ public class ImageEditingTest {
         Bitmap turned = BitmapFactory.decodeFile(edited.toString());
         assertEquals(40, turned.getWidth());
         assertEquals(60, turned.getHeight());
-        ImageView slot = (ImageView) collage.getFragmentManager().findFragmentById(R.id.collageContainer).getView().findViewById(R.id.iv_Image1);
+        ImageView slot = slot(collage, R.id.iv_Image1);
         assertEquals(edited, slot.getTag());
         assertTrue(waitFor(() -> slot.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 40));
@@ -86,7 +87,6 @@ public class ImageEditingTest {
 
         assertFalse(CollageEditingActivity.isChanged);
         assertEquals(Uri.parse(blue.getAbsolutePath()), ImagePickerActivity.mSelectedImages.get(1));
-        assertEquals(Uri.parse(blue.getAbsolutePath()),
-                collage.getFragmentManager().findFragmentById(R.id.collageContainer).getView().findViewById(R.id.iv_Image2).getTag());
+        assertEquals(Uri.parse(blue.getAbsolutePath()), slot(collage, R.id.iv_Image2).getTag());
     }
 }

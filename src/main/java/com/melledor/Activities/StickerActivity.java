@@ -23,17 +23,13 @@ import com.melledor.fragment.TagFragment;
  */
 public class StickerActivity extends AppCompatActivity {
 
-    private TabLayout tabLayout;
-    private ViewPager viewPager;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new StickerPagerAdapter(getSupportFragmentManager()));
-        tabLayout.setupWithViewPager(viewPager);
+        ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
     }
 
     private class StickerPagerAdapter extends FragmentPagerAdapter {

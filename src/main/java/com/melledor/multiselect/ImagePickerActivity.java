@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.R;
+import com.melledor.parser.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,10 +110,9 @@ public class ImagePickerActivity extends AppCompatActivity {
             return;
         }
         for (File file : files) {
-            String name = file.getName().toLowerCase();
             if (file.isDirectory()) {
                 findImages(file);
-            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+            } else if (Utils.isImage(file)) {
                 images.add(file);
             }
         }

@@ -23,10 +23,17 @@ public class Utils {
             return;
         }
         for (File file : files) {
-            String name = file.getName().toLowerCase();
-            if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+            if (file.isFile() && isImage(file)) {
                 IMAGEALLARY.add(file.getAbsolutePath());
             }
         }
+    }
+
+    /**
+     * Whether the file's name is that of an image file the app shows.
+     */
+    public static boolean isImage(File file) {
+        String name = file.getName().toLowerCase();
+        return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
     }
 }
