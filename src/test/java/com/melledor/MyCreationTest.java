@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -123,6 +124,29 @@ public class MyCreationTest {
         assertFalse(marked(grid, 0));
         activity.fabDelete.performClick();
         assertTrue(image.exists());
+    }
+
+    @Test
+    public void grantingTheAskedPermissionShowsTheSavedImages() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Utils.IMAGEALLARY.clear();
+        File image = save("Collage_1700000000000.jpg");
+        MyCreationActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.novideoimage).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.photosGridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.novideoimage).getVisibility());
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle();
+        activity.fabDelete.performClick();
+        assertFalse(image.exists());
     }
 
     @Test

@@ -175,7 +175,8 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
         if (requestCode == MY_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                fetchImage();
+                // Builds the screen again, so the grid, count and marks follow the loaded images.
+                bindView();
 
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE);
