@@ -1,13 +1,18 @@
 package com.melledor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.melledor.Activities.CollageEditingActivity;
@@ -15,6 +20,9 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,8 +80,24 @@ class CollageFlow {
         return collage;
     }
 
+    /** JPEG shifts colours a little: the pure colour nearest to this one. */
+    static int nearest(int color) {
+        return Color.rgb(Color.red(color) > 127 ? 255 : 0, Color.green(color) > 127 ? 255 : 0, Color.blue(color) > 127 ? 255 : 0);
+    }
+
     /** A slot of the page that the collage screen shows. */
     static ImageView slot(CollageEditingActivity collage, int id) {
         return (ImageView) collage.getFragmentManager().findFragmentById(R.id.collageContainer).getView().findViewById(id);
+    }
+
+    /** Long-presses one slot of the page and drops it on another. */
+    static void drag(CollageEditingActivity collage, ImageView from, ImageView to) throws ClassNotFoundException {
+        Fragment page = collage.getFragmentManager().findFragmentById(R.id.collageContainer);
+        assertTrue(from.performLongClick());
+        // Robolectric's window has no valid surface, so the system drag never starts: drop what
+        // the page's long-press hands to startDrag as the drag's local state.
+        Object dragged = ReflectionHelpers.callConstructor(Class.forName(page.getClass().getName() + "$PassObject"),
+                ClassParameter.from(page.getClass(), page), ClassParameter.from(View.class, from));
+        to.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragged).build());
     }
 }

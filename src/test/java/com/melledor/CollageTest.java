@@ -1,5 +1,7 @@
 package com.melledor;
 
+import static com.melledor.CollageFlow.drag;
+import static com.melledor.CollageFlow.nearest;
 import static com.melledor.CollageFlow.openCollage;
 import static com.melledor.CollageFlow.photo;
 import static com.melledor.CollageFlow.pick;
@@ -22,7 +24,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,14 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,17 +116,17 @@ public class CollageTest {
         ImageView first = slot(collage, R.id.iv_Image1), second = slot(collage, R.id.iv_Image2);
         assertTrue(waitFor(() -> loaded(first) && loaded(second)));
 
-        assertTrue(first.performLongClick());
-        // Robolectric's window has no valid surface, so the system drag never starts: drop what
-        // the page's long-press hands to startDrag as the drag's local state.
-        Object dragged = ReflectionHelpers.callConstructor(Class.forName(Collage_2_1.class.getName() + "$PassObject"),
-                ClassParameter.from(Collage_2_1.class, page(collage)), ClassParameter.from(View.class, first));
-        second.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragged).build());
+        drag(collage, first, second);
 
         assertEquals(Uri.parse(blue.getAbsolutePath()), first.getTag());
         assertEquals(Uri.parse(red.getAbsolutePath()), second.getTag());
         assertEquals(Color.BLUE, shownColor(first));
         assertEquals(Color.RED, shownColor(second));
+        // The picker's list follows, so the next layout shows the swapped order too.
+        assertEquals(Arrays.asList(Uri.parse(blue.getAbsolutePath()), Uri.parse(red.getAbsolutePath())), ImagePickerActivity.mSelectedImages);
+        ((ViewGroup) collage.findViewById(R.id.layoutButtons)).getChildAt(1).performClick();
+        settle();
+        assertEquals(Uri.parse(blue.getAbsolutePath()), slot(collage, R.id.iv_Image1).getTag());
     }
 
     @Test
@@ -156,11 +155,6 @@ public class CollageTest {
         } finally {
             saved.delete();
         }
-    }
-
-    /** JPEG shifts colours a little: the pure colour nearest to this one. */
-    private static int nearest(int color) {
-        return Color.rgb(Color.red(color) > 127 ? 255 : 0, Color.green(color) > 127 ? 255 : 0, Color.blue(color) > 127 ? 255 : 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melledor.collage2;
 
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -26,6 +26,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -80,8 +81,8 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
         Glide.with(getActivity()).load(new File(image_uris.get(0).toString())).override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg1);
         Glide.with(getActivity()).load(new File(image_uris.get(1).toString())).override(700, 700).placeholder(R.drawable.image).error(R.drawable.image).into(ivImg2);
 
-        // A slot's tag, not its list index, records what it shows. Drag swaps and edits keep the
-        // tag current, and onClick reads it.
+        // A slot's tag records what it shows, and so does its list index. Drag swaps and edits keep
+        // both current, and onClick reads the tag.
         ivImg1.setTag(image_uris.get(0));
         ivImg2.setTag(image_uris.get(1));
     }
@@ -113,8 +114,8 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
         if (resultCode == -1 && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
             if (CollageEditingActivity.SelectedImg.equals("img1")) {
                 image_uris.set(0, CollageEditingActivity.selectedUri);
-                // The task reads selectedUri and SelectedImg when it runs and resets them
-                // afterwards.
+                // The task copies selectedUri and SelectedImg when it is made, and execute() resets
+                // SelectedImg and isChanged right away, but not selectedUri.
                 new CacheClearAsyncTask().execute();
                 ivImg1.setTag(CollageEditingActivity.selectedUri);
             } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
@@ -143,6 +144,8 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
                 Uri tag = (Uri) v1.getTag();
                 v1.setTag(v2.getTag());
                 v2.setTag(tag);
+                // Swap the shared list too, so it keeps matching what each slot shows.
+                Collections.swap(image_uris, image_uris.indexOf(v1.getTag()), image_uris.indexOf(v2.getTag()));
                 break;
 
         }
@@ -171,10 +174,18 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // After the reset, a later RESULT_OK without a new tap and edit matches neither slot.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
 
@@ -182,11 +193,11 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
         protected Void doInBackground(Void... params) {
             // clearDiskCache must run off the main thread. Clearing first makes an edited file at
             // an unchanged path decode again rather than come from cache.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // Blocks until a full-size decode ends. On failure myBitmap stays null and the
+                // Blocks until a 700x700 decode ends. On failure myBitmap stays null and the
                 // slot is left with no image.
-                myBitmap = Glide.with(getActivity()).load(new File(CollageEditingActivity.selectedUri.toString())).asBitmap().centerCrop().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                myBitmap = Glide.with(context).load(new File(uri.toString())).asBitmap().centerCrop().into(700, 700).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
                 Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
@@ -199,16 +210,13 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
-            Glide.get(getActivity()).clearMemory();
-            // After the reset, a later RESULT_OK without a new tap and edit matches neither slot.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

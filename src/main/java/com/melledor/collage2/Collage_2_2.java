@@ -3,6 +3,7 @@ package com.melledor.collage2;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 public class Collage_2_2 extends Fragment implements View.OnClickListener, View.OnDragListener {
@@ -148,6 +149,8 @@ public class Collage_2_2 extends Fragment implements View.OnClickListener, View.
 
             targetView.setTag(uri2);
             dragView.setTag(uri1);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(targetView.getTag()), image_uris.indexOf(dragView.getTag()));
 
         }
         return true;
@@ -155,23 +158,30 @@ public class Collage_2_2 extends Fragment implements View.OnClickListener, View.
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
                 myBitmap = Glide.
-                        with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                        with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -186,15 +196,13 @@ public class Collage_2_2 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
-            Glide.get(getActivity()).clearMemory();
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

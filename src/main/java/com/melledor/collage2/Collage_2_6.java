@@ -3,6 +3,7 @@ package com.melledor.collage2;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -172,6 +173,8 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
             Uri draguri = (Uri) v.getTag();
             v.setTag(source.getTag());
             source.setTag(draguri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(source.getTag()));
 
         }
         // Returning true for every event, ACTION_DRAG_STARTED included, keeps this view receiving
@@ -202,26 +205,35 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both flags stops a later result from replacing a slot again without a new
+            // edit.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide's clearDiskCache must run off the main thread, so it sits in doInBackground.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
-                // get() blocks until the full-size bitmap loads. On an exception myBitmap stays
+                // get() blocks until the 700x700 bitmap loads. On an exception myBitmap stays
                 // null, and onPostExecute then sets a null bitmap, emptying the view.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (final ExecutionException e) {
@@ -238,24 +250,20 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // SelectedImg still holds the slot chosen in onClick here; it is reset only below.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            // slot holds the slot chosen in onClick; SelectedImg was already reset in onPreExecute.
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
 
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
 
                 ivImg2.setImageBitmap(myBitmap);
 
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = "+CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = "+slot);
             // Glide's clearMemory must run on the main thread, so it belongs here and not in
             // doInBackground.
-            Glide.get(getActivity()).clearMemory();
-            // Resetting both flags stops a later result from replacing a slot again without a new
-            // edit.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
 
         }

@@ -3,6 +3,7 @@ package com.melledor.collage2;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -161,30 +162,38 @@ public class Collage_2_7 extends Fragment implements View.OnClickListener, View.
     }
 
     /**
-     * Clears Glide's whole disk cache and then reloads the edited file at full size, so the slot
+     * Clears Glide's whole disk cache and then reloads the edited file at 700x700, so the slot
      * shows the file rather than a cached copy.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // After this reset, a later result without a fresh click matches neither slot.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
 
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Glide allows clearing the disk cache only off the main thread.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             // If the load fails, myBitmap stays null, and onPostExecute then empties the slot.
             try {
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -199,17 +208,14 @@ public class Collage_2_7 extends Fragment implements View.OnClickListener, View.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory must run on the main thread, so it belongs here.
-            Glide.get(getActivity()).clearMemory();
-            // After this reset, a later result without a fresh click matches neither slot.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }
@@ -233,6 +239,8 @@ public class Collage_2_7 extends Fragment implements View.OnClickListener, View.
             Uri imageUriTemp = (Uri) v.getTag();
             v.setTag(b.getTag());
             b.setTag(imageUriTemp);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(b.getTag()));
         }
 
         // Returning true for every event, including ACTION_DRAG_STARTED, lets both views receive
