@@ -3,6 +3,7 @@ package com.melledor.collage3;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -146,8 +147,8 @@ public class Collage_3_1 extends Fragment implements View.OnClickListener, View.
             if (CollageEditingActivity.isChanged) {
                 if (CollageEditingActivity.SelectedImg.equals("img1")) {
                     image_uris.set(0, CollageEditingActivity.selectedUri);
-                    // The task reads SelectedImg when it finishes, so it must still be set then.
-                    // onPostExecute resets it.
+                    // The task reads SelectedImg when it is made, so it need only be set then.
+                    // onPreExecute resets it.
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
                 } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
@@ -180,6 +181,8 @@ public class Collage_3_1 extends Fragment implements View.OnClickListener, View.
             Uri tag2 = (Uri) v2.getTag();
             v.setTag(tag2);
             v2.setTag(tag1);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(v2.getTag()));
         }
         // True for every event, including ACTION_DRAG_STARTED, keeps the view receiving events up
         // to ACTION_DROP.
@@ -189,21 +192,28 @@ public class Collage_3_1 extends Fragment implements View.OnClickListener, View.
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Glide requires clearDiskCache off the main thread, and get() blocks, so both run in
             // the background.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
                 // On either exception myBitmap stays null, and onPostExecute then clears the
                 // slot's image.
-                myBitmap = Glide.with(getActivity()).load(new File(CollageEditingActivity.selectedUri.toString())).asBitmap().centerCrop().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                myBitmap = Glide.with(context).load(new File(uri.toString())).asBitmap().centerCrop().into(700, 700).get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
                 Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
@@ -216,19 +226,17 @@ public class Collage_3_1 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = "+CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = "+slot);
             // Glide requires clearMemory on the main thread.
-            Glide.get(getActivity()).clearMemory();
+            Glide.get(context).clearMemory();
 
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
             super.onPostExecute(aVoid);
         }
     }

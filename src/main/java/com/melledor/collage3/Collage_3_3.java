@@ -3,6 +3,7 @@ package com.melledor.collage3;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 public class Collage_3_3 extends Fragment implements View.OnClickListener, View.OnDragListener {
@@ -115,8 +116,8 @@ public class Collage_3_3 extends Fragment implements View.OnClickListener, View.
         switch (view.getId()) {
             case R.id.iv_Image1:
                 // SelectedImg and selectedUri are static and must not change before
-                // CacheClearAsyncTask completes. onActivityResult and the task both read them to
-                // find the slot and the file.
+                // onActivityResult runs. It reads them, and CacheClearAsyncTask copies them when it
+                // is made, to find the slot and the file.
                 CollageEditingActivity.SelectedImg = "img1";
                 CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
@@ -179,6 +180,8 @@ public class Collage_3_3 extends Fragment implements View.OnClickListener, View.
             Uri sorceTag = (Uri) view.getTag();
             view.setTag(source.getTag());
             source.setTag(sorceTag);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(source.getTag()));
         }
         return true;
     }
@@ -208,23 +211,30 @@ public class Collage_3_3 extends Fragment implements View.OnClickListener, View.
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // clearDiskCache requires a background thread, as does the blocking get() below. If
             // loading fails, myBitmap stays null and the slot is set to no image.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString())) // Uri of the picture
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString())) // Uri of the picture
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (ExecutionException e) {
@@ -240,20 +250,18 @@ public class Collage_3_3 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory must be called on the main thread, where onPostExecute runs. Resetting
-            // SelectedImg and isChanged means a later result without a fresh click and edit
-            // matches no branch.
-            Glide.get(getActivity()).clearMemory();
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            // SelectedImg and isChanged in onPreExecute means a later result without a fresh click
+            // and edit matches no branch.
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

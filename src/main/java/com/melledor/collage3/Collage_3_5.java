@@ -3,6 +3,7 @@ package com.melledor.collage3;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -95,8 +97,7 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
         Glide.with(getActivity()).load(new File(image_uris.get(2).toString())).override(700, 700)
                 .placeholder(R.drawable.image).error(R.drawable.image).into(ivImg3);
 
-        // The tag, not the list index, tells onClick and onDrag which image a slot holds, because
-        // a drag can move images between slots.
+        // The tag, not the list index, tells onClick and onDrag which image a slot holds.
         ivImg1.setTag(image_uris.get(0));
         ivImg2.setTag(image_uris.get(1));
         ivImg3.setTag(image_uris.get(2));
@@ -133,8 +134,7 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
         if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
             if (CollageEditingActivity.SelectedImg.equals("img1")) {
                 image_uris.set(0, CollageEditingActivity.selectedUri);
-                // The task reads SelectedImg and selectedUri while it runs and when it finishes,
-                // so they must stay as they are until it completes.
+                // The task copies SelectedImg and selectedUri when it is made.
                 new CacheClearAsyncTask().execute();
                 ivImg1.setTag(CollageEditingActivity.selectedUri);
             } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
@@ -168,6 +168,8 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
             Uri drop = (Uri) v.getTag();
             v.setTag(droppedView.getTag());
             droppedView.setTag(drop);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(droppedView.getTag()));
         }
         return true;
     }
@@ -195,10 +197,19 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Clearing the slot name and flag stops a later result without a new tap from matching
+            // any slot.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -206,12 +217,12 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
 
             // Glide requires disk cache clearing off the main thread, and get() blocks until
             // decoding ends, so both run here.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
 
-                // Integer.MIN_VALUE asks Glide for the original image size
-                myBitmap = Glide.with(getActivity()).load(new File(CollageEditingActivity.selectedUri.toString()))
-                        .asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                // 700x700 caps the decode, as in setImages
+                myBitmap = Glide.with(context).load(new File(uri.toString()))
+                        .asBitmap().centerCrop().into(700, 700).get();
 
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -227,20 +238,16 @@ public class Collage_3_5 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Glide requires memory cache clearing on the main thread.
-            Glide.get(getActivity()).clearMemory();
-            // Clearing the slot name and flag stops a later result without a new tap from matching
-            // any slot.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

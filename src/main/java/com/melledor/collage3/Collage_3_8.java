@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -29,6 +29,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -132,8 +133,8 @@ public class Collage_3_8 extends Fragment implements View.OnClickListener,View.O
         {
             case R.id.iv_Image1:
                 CollageEditingActivity.SelectedImg = "img1";
-                // Reads the tag, not image_uris, because a drag swap exchanges the slots' tags
-                // while image_uris keeps its original order.
+                // Reads the tag, not image_uris. A drag swap exchanges the slots' tags and their
+                // image_uris entries alike.
                 CollageEditingActivity.selectedUri = (Uri) ivImg1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), SELECT_URI);
                 break;
@@ -164,8 +165,9 @@ public class Collage_3_8 extends Fragment implements View.OnClickListener,View.O
                     {
                         // SelectedImg values "img1", "img2" and "img3" map to indices 0, 1 and 2.
                         image_uris.set(0,CollageEditingActivity.selectedUri);
-                        // The task reads SelectedImg and selectedUri only when it finishes, so
-                        // both must stay set until then; the task itself resets them.
+                        // The task copies SelectedImg and selectedUri when it is made; its
+                        // onPreExecute resets SelectedImg and isChanged at once, while selectedUri
+                        // stays set for the tag below.
                         new CacheClearAsyncTask().execute();
                         ivImg1.setTag(CollageEditingActivity.selectedUri);
                     }
@@ -208,6 +210,8 @@ public class Collage_3_8 extends Fragment implements View.OnClickListener,View.O
             Uri uri = (Uri) v.getTag();
             v.setTag(img.getTag());
             img.setTag(uri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(img.getTag()));
 
         }
         // Returning true for every action, including ACTION_DRAG_STARTED, keeps this view
@@ -251,25 +255,34 @@ public class Collage_3_8 extends Fragment implements View.OnClickListener,View.O
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void>
     {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both means a later result with no fresh click and edit leaves every slot
+            // alone.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Glide requires clearDiskCache to run off the main thread, which is why it sits in
             // doInBackground.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
-                // get() blocks until the full-size bitmap is decoded, so it must stay off the main
+                // get() blocks until the 700x700 bitmap is decoded, so it must stay off the main
                 // thread; on failure myBitmap stays null and onPostExecute clears the slot.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -284,27 +297,23 @@ public class Collage_3_8 extends Fragment implements View.OnClickListener,View.O
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1"))
+            if (slot.equals("img1"))
             {
                 ivImg1.setImageBitmap(myBitmap);
             }
 
-            else if (CollageEditingActivity.SelectedImg.equals("img2"))
+            else if (slot.equals("img2"))
             {
                 ivImg2.setImageBitmap(myBitmap);
             }
-            else if(CollageEditingActivity.SelectedImg.equals("img3"))
+            else if(slot.equals("img3"))
             {
                 ivImg3.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = "+CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = "+slot);
 
             // Glide requires clearMemory on the main thread, where onPostExecute runs.
-            Glide.get(getActivity()).clearMemory();
-            // Resetting both means a later result with no fresh click and edit leaves every slot
-            // alone.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }
