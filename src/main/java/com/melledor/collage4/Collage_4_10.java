@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -180,8 +182,8 @@ public class Collage_4_10 extends Fragment implements View.OnClickListener, View
             switch (CollageEditingActivity.SelectedImg) {
                 case "img1":
                     image_uris.set(0, CollageEditingActivity.selectedUri);
-                    // The task reads selectedUri itself, so the list, the tag and the task all
-                    // take the same edited Uri.
+                    // The task copies selectedUri when it is made, so the list, the tag and the
+                    // task all take the same edited Uri.
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
                     break;
@@ -224,6 +226,8 @@ public class Collage_4_10 extends Fragment implements View.OnClickListener, View
             Uri targetViewTag = (Uri) v.getTag();
             v.setTag(sourceIv.getTag());
             sourceIv.setTag(targetViewTag);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(sourceIv.getTag()));
 
         }
         // Returning true for every event, including ACTION_DRAG_STARTED, is what lets each slot
@@ -259,25 +263,33 @@ public class Collage_4_10 extends Fragment implements View.OnClickListener, View
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both flags means a later result without a fresh edit changes no slot.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Drops cached decodes so an earlier image stored at the same path is not reused.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // Integer.MIN_VALUE for both sizes asks for the original size. On failure myBitmap
-                // stays null and the slot is cleared.
+                // 700x700 caps the decode, as in setImages. On failure myBitmap stays null and the
+                // slot is cleared.
                 myBitmap = Glide
-                        .with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                        .with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -290,27 +302,24 @@ public class Collage_4_10 extends Fragment implements View.OnClickListener, View
         }
 
         /**
-         * The slot is chosen from SelectedImg again, so SelectedImg must still hold the name set
-         * in onClick.
+         * The slot is the SelectedImg copied when the task was made, so a later tap does not
+         * move the result.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
-            Glide.get(getActivity()).clearMemory();
-            // Resetting both flags means a later result without a fresh edit changes no slot.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
+            Glide.get(context).clearMemory();
 
             super.onPostExecute(aVoid);
         }

@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -221,11 +222,12 @@ public class Collage_4_11 extends Fragment implements View.OnClickListener,View.
             start.setImageDrawable(end.getDrawable());
             end.setImageDrawable(startDD);
 
-            // Tags move with the drawables, so a later click edits the picture now shown. The
-            // order of image_uris stays the same.
+            // Tags move with the drawables, so a later click edits the picture now shown.
             Uri tag = (Uri) v.getTag();
             v.setTag(start.getTag());
             start.setTag(tag);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(start.getTag()));
         }
         return true;
     }
@@ -244,11 +246,20 @@ public class Collage_4_11 extends Fragment implements View.OnClickListener,View.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
+            // The reset marks the edit as handled. It runs at once inside execute(), so a tap made
+            // while the task runs keeps its own slot and flag.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -256,16 +267,16 @@ public class Collage_4_11 extends Fragment implements View.OnClickListener,View.
 
             // Glide clears its disk cache only off the main thread, and doInBackground provides
             // that.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
-                // get() blocks until the full-size bitmap is decoded. SIZE_ORIGINAL skips the 700
-                // pixel cap used in setImages.
-                myBitmap = Glide.with(getActivity()).load(new File(
-                                CollageEditingActivity.selectedUri.toString()))
+                // get() blocks until the 700x700 bitmap is decoded. It keeps the 700 pixel cap used
+                // in setImages.
+                myBitmap = Glide.with(context).load(new File(
+                                uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (ExecutionException e) {
@@ -283,22 +294,18 @@ public class Collage_4_11 extends Fragment implements View.OnClickListener,View.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // SelectedImg is read when the load finishes, not when the task starts.
-            if (CollageEditingActivity.SelectedImg.equals("img1"))
+            // SelectedImg was copied into slot when the task was made, not read when it finishes.
+            if (slot.equals("img1"))
                 ivImg1.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img2"))
+            else if (slot.equals("img2"))
                 ivImg2.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img3"))
+            else if (slot.equals("img3"))
                 ivImg3.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img4"))
+            else if (slot.equals("img4"))
                 ivImg4.setImageBitmap(myBitmap);
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Glide clears its memory cache only on the main thread, where onPostExecute runs.
-            Glide.get(getActivity()).clearMemory();
-            // The reset marks the edit as handled. A result that arrives before this line still
-            // sees the old slot and flag.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,11 +27,12 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
  * Fragment for another four-image layout. Each image view keeps its current Uri as its tag, and
- * clicks, drags and edit results all work through that tag instead of a list position.
+ * clicks, drags and edit results all work through that tag.
  */
 public class Collage_4_12 extends Fragment implements View.OnClickListener,View.OnDragListener  {
 
@@ -221,11 +222,12 @@ public class Collage_4_12 extends Fragment implements View.OnClickListener,View.
             start.setImageDrawable(end.getDrawable());
             end.setImageDrawable(startDD);
 
-            // The tags swap with the drawables, so clicks follow the picture. The order of
-            // image_uris does not change.
+            // The tags swap with the drawables, so clicks follow the picture.
             Uri tag = (Uri) v.getTag();
             v.setTag(start.getTag());
             start.setTag(tag);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(start.getTag()));
         }
         return true;
     }
@@ -244,27 +246,36 @@ public class Collage_4_12 extends Fragment implements View.OnClickListener,View.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
+            // These resets close the edit. They run at once inside execute(), so a tap made while
+            // the task runs keeps its own slot and flag.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
             // Glide allows clearing the disk cache only off the main thread.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
-                // get() blocks until the full-size bitmap is ready. SIZE_ORIGINAL means the 700
-                // pixel cap from setImages does not apply.
-                myBitmap = Glide.with(getActivity()).load(new File(
-                                CollageEditingActivity.selectedUri.toString()))
+                // get() blocks until the 700x700 bitmap is ready. The 700 pixel cap from setImages
+                // applies here too.
+                myBitmap = Glide.with(context).load(new File(
+                                uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (ExecutionException e) {
@@ -281,23 +292,19 @@ public class Collage_4_12 extends Fragment implements View.OnClickListener,View.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // The slot is chosen by the value of SelectedImg at completion time.
-            if (CollageEditingActivity.SelectedImg.equals("img1"))
+            // The slot is chosen by the value SelectedImg had when the task was made.
+            if (slot.equals("img1"))
                 ivImg1.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img2"))
+            else if (slot.equals("img2"))
                 ivImg2.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img3"))
+            else if (slot.equals("img3"))
                 ivImg3.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img4"))
+            else if (slot.equals("img4"))
                 ivImg4.setImageBitmap(myBitmap);
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Clearing Glide's memory cache has to run on the main thread, which onPostExecute
             // does.
-            Glide.get(getActivity()).clearMemory();
-            // These resets close the edit. A result that arrives before them still sees the
-            // previous slot and flag.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

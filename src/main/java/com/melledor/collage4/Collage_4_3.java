@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -28,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -183,9 +184,9 @@ public class Collage_4_3 extends Fragment implements View.OnClickListener, View.
                                 break;
                         }
 
-                        // The background task reads selectedUri on its own thread. Setting the tag
-                        // after execute() still comes before onPostExecute, because both run on
-                        // the main thread.
+                        // The task copies selectedUri when it is made, on the main thread. Setting
+                        // the tag after execute() still comes before onPostExecute, because both
+                        // run on the main thread.
                         switch (pos) {
                             case 0:
                                 image_uris.set(0, CollageEditingActivity.selectedUri);
@@ -235,6 +236,8 @@ public class Collage_4_3 extends Fragment implements View.OnClickListener, View.
             Uri uri = (Uri) v.getTag();
             v.setTag(container.getTag());
             container.setTag(uri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(container.getTag()));
         }
         return true;
     }
@@ -265,14 +268,22 @@ public class Collage_4_3 extends Fragment implements View.OnClickListener, View.
     }
 
     /**
-     * Reloads the edited image at full size for the slot named in SelectedImg.
+     * Reloads the edited image, capped at 700x700 as in setImages, for the slot SelectedImg named
+     * when the task was made.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -280,16 +291,16 @@ public class Collage_4_3 extends Fragment implements View.OnClickListener, View.
 
             // Glide requires clearDiskCache off the main thread, which is why it runs here.
             // Dropping cached copies makes the edited file decode again.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
 
             try {
                 // get() blocks, so it is allowed only in the background. If the load fails,
                 // myBitmap stays null and the slot below is set to no image.
-                myBitmap = Glide.with(getActivity()).load(new File(CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context).load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -304,24 +315,22 @@ public class Collage_4_3 extends Fragment implements View.OnClickListener, View.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // SelectedImg is read when the task finishes, not when it started.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            // SelectedImg was copied into slot when the task was made, not read when it finishes.
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
 
-            // clearMemory must run on the main thread. Resetting the two statics afterwards stops
-            // a later result from reusing this selection.
-            Glide.get(getActivity()).clearMemory();
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            // clearMemory must run on the main thread. The two statics were already reset in
+            // onPreExecute, which stops a later result from reusing this selection.
+            Glide.get(context).clearMemory();
 
             super.onPostExecute(aVoid);
         }

@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -208,8 +209,8 @@ public class Collage_4_4 extends Fragment implements View.OnClickListener,View.O
             }
             switch (imgSelect){
                 case 0:
-                    // The task runs later and reads SelectedImg in onPostExecute, so SelectedImg
-                    // must stay set until then. The task clears it itself.
+                    // The task copies SelectedImg when it is made and clears it at once, inside
+                    // execute().
                     image_uris.set(0, CollageEditingActivity.selectedUri);
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
@@ -252,6 +253,8 @@ public class Collage_4_4 extends Fragment implements View.OnClickListener,View.O
             Uri uri1 = (Uri)view.getTag();
             view.setTag(previousHolder.getTag());
             previousHolder.setTag(uri1);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(previousHolder.getTag()));
         }
         // Returning true for every action, including ACTION_DRAG_STARTED, keeps this view in the
         // drag so it later receives ACTION_DROP.
@@ -281,31 +284,40 @@ public class Collage_4_4 extends Fragment implements View.OnClickListener,View.O
     }
 
     /**
-     * Reloads the edited image into the selected slot after clearing Glide's caches, then resets
-     * the shared selection state.
+     * Resets the shared selection state when started, then reloads the edited image into the
+     * selected slot after clearing Glide's caches.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap ;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // With both flags reset, later results change nothing until a new tap and edit set
+            // them again.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide requires clearDiskCache off the main thread. Clearing it first makes the load
             // below decode the file again instead of reusing a cached result for the same path.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // get() blocks until the full-size bitmap is decoded, which is acceptable only on
+                // get() blocks until the 700x700 bitmap is decoded, which is acceptable only on
                 // this background thread.
                 myBitmap= Glide.
-                        with(getActivity()).
-                        load(new File(CollageEditingActivity.selectedUri.toString()))
+                        with(context).
+                        load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 // On failure myBitmap stays null, so onPostExecute sets a null bitmap and the slot
@@ -321,23 +333,19 @@ public class Collage_4_4 extends Fragment implements View.OnClickListener,View.O
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(CollageEditingActivity.SelectedImg.equals("img1")){
+            if(slot.equals("img1")){
                 ivImg1.setImageBitmap(myBitmap);
-            }else if(CollageEditingActivity.SelectedImg.equals("img2")){
+            }else if(slot.equals("img2")){
                 ivImg2.setImageBitmap(myBitmap);
-            }else if(CollageEditingActivity.SelectedImg.equals("img3")){
+            }else if(slot.equals("img3")){
                 ivImg3.setImageBitmap(myBitmap);
-            }else if(CollageEditingActivity.SelectedImg.equals("img4")){
+            }else if(slot.equals("img4")){
                 ivImg4.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = "+ CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = "+ slot);
             // clearMemory must run on the main thread, which is why it sits here and not in
             // doInBackground.
-            Glide.get(getActivity()).clearMemory();
-            // With both flags reset, later results change nothing until a new tap and edit set
-            // them again.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

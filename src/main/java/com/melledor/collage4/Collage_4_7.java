@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -176,6 +177,8 @@ public class Collage_4_7 extends Fragment implements View.OnClickListener, View.
             Uri tempTag = (Uri) v.getTag();
             v.setTag(containerView.getTag());
             containerView.setTag(tempTag);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(containerView.getTag()));
         }
         // Returning true for every action, including ACTION_DRAG_STARTED, keeps this view
         // receiving drag events, so ACTION_DROP arrives.
@@ -204,28 +207,36 @@ public class Collage_4_7 extends Fragment implements View.OnClickListener, View.
     }
 
     /**
-     * Reloads the edited image for the slot named in SelectedImg, then clears the shared edit
-     * state.
+     * Clears the shared edit state when started, then reloads the edited image for the slot
+     * SelectedImg named when the task was made.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both fields stops a later unchanged result from reapplying this edit.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide requires disk-cache clearing off the main thread. Clearing it makes the reload
             // read the file again.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // Blocks this worker thread until the full-size bitmap is decoded. On failure
+                // Blocks this worker thread until the 700x700 bitmap is decoded. On failure
                 // myBitmap stays null, and onPostExecute then clears the slot.
-                myBitmap = Glide.with(getActivity()).load(new File(CollageEditingActivity.selectedUri.toString())).asBitmap().centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                myBitmap = Glide.with(context).load(new File(uri.toString())).asBitmap().centerCrop()
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -239,24 +250,21 @@ public class Collage_4_7 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void unused) {
-            // SelectedImg must still hold the slot name here, so nothing may reset it before this
-            // runs.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            // slot holds the name SelectedImg had when the task was made, so resetting SelectedImg
+            // before this runs does no harm.
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Glide requires memory-cache clearing on the main thread, which is where
             // onPostExecute runs.
-            Glide.get(getActivity()).clearMemory();
-            // Resetting both fields stops a later unchanged result from reapplying this edit.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(unused);
         }
     }

@@ -3,6 +3,7 @@ package com.melledor.collage4;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -193,8 +195,8 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
                         case "img1":
                             image_uris.set(0, CollageEditingActivity.selectedUri);
 
-                            // The task reads selectedUri itself, not the tag, so setting the tag
-                            // after execute() does not affect what it loads.
+                            // The task copies selectedUri when it is made, not the tag, so setting
+                            // the tag after execute() does not affect what it loads.
                             new CacheClearAsyncTask().execute();
                             ivImg1.setTag(CollageEditingActivity.selectedUri);
                             break;
@@ -240,8 +242,7 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
             ImageView dropped = (ImageView) ((PassObject) event.getLocalState()).view;
 
             // Drawable and tag are swapped together so a later click opens the image now shown in
-            // that slot. Dropping a view onto itself swaps it with itself and changes nothing. The
-            // order of image_uris stays as it is; only views and tags trade places.
+            // that slot. Dropping a view onto itself swaps it with itself and changes nothing.
             temp = dropped.getDrawable();
             dropped.setImageDrawable(dropTarget.getDrawable());
             dropTarget.setImageDrawable(temp);
@@ -249,6 +250,8 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
             Uri tempUri = (Uri) v.getTag();
             v.setTag(dropped.getTag());
             dropped.setTag(tempUri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(dropped.getTag()));
 
         }
         return true;
@@ -282,10 +285,18 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both flags means a later result without a fresh edit changes nothing.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -294,17 +305,17 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
             // why the work is split between doInBackground and onPostExecute. With the disk cache
             // cleared, the reload decodes the edited file again instead of reusing a cached result
             // for the same path.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
             try {
-                // The blocking get() loads at full resolution, unlike the 700x700 used in
+                // The blocking get() loads at 700x700, the same cap used in
                 // setImages. On either exception, myBitmap stays null and onPostExecute puts a
                 // null bitmap into the slot.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
 
@@ -321,22 +332,19 @@ public class Collage_4_9 extends Fragment implements View.OnClickListener, View.
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (CollageEditingActivity.SelectedImg.equals("img1"))
+            if (slot.equals("img1"))
                 ivImg1.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img2"))
+            else if (slot.equals("img2"))
                 ivImg2.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img3"))
+            else if (slot.equals("img3"))
                 ivImg3.setImageBitmap(myBitmap);
-            else if (CollageEditingActivity.SelectedImg.equals("img4"))
+            else if (slot.equals("img4"))
                 ivImg4.setImageBitmap(myBitmap);
 
-            Log.i(TAG, "onPostExecute: SelectedImg = "+CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = "+slot);
 
-            Glide.get(getActivity()).clearMemory();
+            Glide.get(context).clearMemory();
 
-            // Resetting both flags means a later result without a fresh edit changes nothing.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
 
             super.onPostExecute(aVoid);
         }
