@@ -3,6 +3,7 @@ package com.melledor.collage5;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -126,8 +127,8 @@ public class Collage_5_1 extends Fragment implements View.OnClickListener, View.
                 .error(R.drawable.image)
                 .into(ivImg5);
 
-        // The tag records which Uri a slot currently shows. Drags swap tags but leave image_uris
-        // in its order, so onClick reads the tag, not the list.
+        // The tag records which Uri a slot currently shows. Drags swap tags, and onClick reads the
+        // tag.
         ivImg1.setTag(image_uris.get(0));
         ivImg2.setTag(image_uris.get(1));
         ivImg3.setTag(image_uris.get(2));
@@ -177,8 +178,8 @@ public class Collage_5_1 extends Fragment implements View.OnClickListener, View.
             if (CollageEditingActivity.isChanged) {
                 if (CollageEditingActivity.SelectedImg.equals("img1")) {
                     image_uris.set(0, CollageEditingActivity.selectedUri);
-                    // The task reads SelectedImg and selectedUri later, so neither may change
-                    // until it finishes. A tap on another slot before then retargets it.
+                    // The task copies SelectedImg and selectedUri when it is made, so a tap on
+                    // another slot before it finishes does not retarget it.
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
                 } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
@@ -220,6 +221,8 @@ public class Collage_5_1 extends Fragment implements View.OnClickListener, View.
         // Tags move with the drawables, so a later tap opens the image now shown.
         v.setTag(imageVw2.getTag());
         imageVw2.setTag(tempUri);
+        // Swap the shared list too, so it keeps matching what each slot shows.
+        Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(imageVw2.getTag()));
         return true;
     }
 
@@ -254,24 +257,33 @@ public class Collage_5_1 extends Fragment implements View.OnClickListener, View.
          * the slot.
          */
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // After the reset, a later RESULT_OK without a new edit reloads nothing, since ""
+            // matches no slot.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide requires disk-cache clearing off the main thread. Clearing before the load
             // means a file at an already-cached path is decoded afresh.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
                 // get() blocks until decoding ends, which is only allowed on this worker thread.
-                // SIZE_ORIGINAL loads at full size, unlike the 700x700 cap in setImages.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                // 700x700 caps the decode, as in setImages.
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap().centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (ExecutionException e) {
@@ -286,25 +298,21 @@ public class Collage_5_1 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Memory-cache clearing must run on the main thread, so it sits here and not in
             // doInBackground.
-            Glide.get(getActivity()).clearMemory();
-            // After the reset, a later RESULT_OK without a new edit reloads nothing, since ""
-            // matches no slot.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

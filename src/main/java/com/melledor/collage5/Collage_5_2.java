@@ -3,6 +3,7 @@ package com.melledor.collage5;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -125,8 +126,7 @@ public class Collage_5_2 extends Fragment implements View.OnClickListener, View.
                 .error(R.drawable.image)
                 .into(ivImg5);
 
-        // Tags hold the Uri each slot displays. Because drags swap tags and not image_uris,
-        // onClick reads the tag.
+        // Tags hold the Uri each slot displays. Drags swap tags, and onClick reads the tag.
         ivImg1.setTag(image_uris.get(0));
         ivImg2.setTag(image_uris.get(1));
         ivImg3.setTag(image_uris.get(2));
@@ -175,8 +175,8 @@ public class Collage_5_2 extends Fragment implements View.OnClickListener, View.
             if (CollageEditingActivity.isChanged) {
                 if (CollageEditingActivity.SelectedImg.equals("img1")) {
                     image_uris.set(0, CollageEditingActivity.selectedUri);
-                    // SelectedImg and selectedUri must stay unchanged until the task completes,
-                    // since it reads both later. Another tap meanwhile redirects it.
+                    // The task copies SelectedImg and selectedUri when it is made, so another tap
+                    // meanwhile does not redirect it.
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
                 } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
@@ -218,6 +218,8 @@ public class Collage_5_2 extends Fragment implements View.OnClickListener, View.
         // Swapping tags with drawables keeps taps opening the displayed image.
         v.setTag(imageVw2.getTag());
         imageVw2.setTag(tempUri);
+        // Swap the shared list too, so it keeps matching what each slot shows.
+        Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(imageVw2.getTag()));
         return true;
     }
 
@@ -251,24 +253,33 @@ public class Collage_5_2 extends Fragment implements View.OnClickListener, View.
          * slot.
          */
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // With "" matching no slot and isChanged false, a later result without an edit reloads
+            // nothing.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide requires disk-cache clearing on a background thread. Doing it before the load
             // makes a file at an already-cached path decode again.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // The blocking get() is permitted only off the main thread. SIZE_ORIGINAL keeps
-                // full size, unlike setImages' 700x700 limit.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                // The blocking get() is permitted only off the main thread. 700x700 caps the
+                // decode, as in setImages.
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap().centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
 
             } catch (ExecutionException e) {
@@ -283,24 +294,20 @@ public class Collage_5_2 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // Memory-cache clearing must run on the main thread, hence here.
-            Glide.get(getActivity()).clearMemory();
-            // With "" matching no slot and isChanged false, a later result without an edit reloads
-            // nothing.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -234,6 +236,8 @@ public class Collage_5_3 extends Fragment implements View.OnClickListener, View.
                 Uri dropedUri = (Uri) view.getTag();
                 view.setTag(anotherView.getTag());
                 anotherView.setTag(dropedUri);
+                // Swap the shared list too, so it keeps matching what each slot shows.
+                Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(anotherView.getTag()));
                 break;
 
             default:
@@ -270,15 +274,24 @@ public class Collage_5_3 extends Fragment implements View.OnClickListener, View.
     }
 
     /**
-     * Reloads the edited image into the selected cell, then clears the shared selection.
+     * Clears the shared selection when executed, then reloads the edited image into the selected
+     * cell.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // After this reset, a later result with no new click and edit changes nothing.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -286,14 +299,14 @@ public class Collage_5_3 extends Fragment implements View.OnClickListener, View.
 
             // clearDiskCache has to run off the main thread, as it does here. The reload then
             // decodes the file rather than a cached copy.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // get() blocks until decoding finishes. Integer.MIN_VALUE for both sizes asks
-                // Glide for the original dimensions. On either exception myBitmap stays null.
+                // get() blocks until decoding finishes. 700x700 caps the decode, as in
+                // setImages. On either exception myBitmap stays null.
                 myBitmap = Glide
-                        .with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
-                        .asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        .with(context)
+                        .load(new File(uri.toString()))
+                        .asBitmap().centerCrop().into(700, 700).get();
             } catch (final ExecutionException e) {
                 e.printStackTrace();
                 Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
@@ -308,23 +321,20 @@ public class Collage_5_3 extends Fragment implements View.OnClickListener, View.
         protected void onPostExecute(Void aVoid) {
 
             // If loading failed, the null bitmap leaves the cell without an image.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory has to run on the main thread, which onPostExecute does.
-            Glide.get(getActivity()).clearMemory();
-            // After this reset, a later result with no new click and edit changes nothing.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -234,6 +236,8 @@ public class Collage_5_4 extends Fragment implements View.OnClickListener, View.
                 Uri dropedUri = (Uri) view.getTag();
                 view.setTag(anotherView.getTag());
                 anotherView.setTag(dropedUri);
+                // Swap the shared list too, so it keeps matching what each slot shows.
+                Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(anotherView.getTag()));
                 break;
 
             default:
@@ -270,15 +274,23 @@ public class Collage_5_4 extends Fragment implements View.OnClickListener, View.
     }
 
     /**
-     * Reloads the edited image into the selected cell and resets the shared selection afterward.
+     * Reloads the edited image into the selected cell and resets the shared selection first.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Once reset, a later result without a fresh click and edit has no effect.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
@@ -286,15 +298,14 @@ public class Collage_5_4 extends Fragment implements View.OnClickListener, View.
 
             // clearDiskCache must run off the main thread, as it does here. The reload that
             // follows decodes the file instead of a cached copy.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // get() blocks until decoding completes. Integer.MIN_VALUE in both dimensions
-                // requests the original size. If either exception is caught, myBitmap remains
-                // null.
+                // get() blocks until decoding completes. 700x700 caps the decode, as in
+                // setImages. If either exception is caught, myBitmap remains null.
                 myBitmap = Glide
-                        .with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
-                        .asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        .with(context)
+                        .load(new File(uri.toString()))
+                        .asBitmap().centerCrop().into(700, 700).get();
             } catch (final ExecutionException e) {
                 e.printStackTrace();
                 Log.i(TAG, "setImage: ExecutionException " + e.getMessage());
@@ -309,23 +320,20 @@ public class Collage_5_4 extends Fragment implements View.OnClickListener, View.
         protected void onPostExecute(Void aVoid) {
 
             // A failed load passes null, which leaves the cell with no image.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
             }
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory must be called on the main thread, where onPostExecute runs.
-            Glide.get(getActivity()).clearMemory();
-            // Once reset, a later result without a fresh click and edit has no effect.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(aVoid);
         }
     }
