@@ -3,6 +3,7 @@ package com.melledor.collage6;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.melledor.Activities.CollageEditingActivity;
 import com.melledor.Activities.ImageEditingActivity;
 import com.melledor.ImageViews.TouchImageView;
@@ -27,6 +27,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -286,9 +287,11 @@ public class Collage_6_1 extends Fragment implements View.OnClickListener, View.
             //Swapping Tags
             Uri temp = (Uri) view.getTag();
             // The tag moves with the drawable, so a later click edits the image now shown in that
-            // slot. The order of image_uris is left as it was.
+            // slot.
             view.setTag(SourceImage.getTag());
             SourceImage.setTag(temp);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(SourceImage.getTag()));
         }
         return true;
     }
@@ -318,25 +321,34 @@ public class Collage_6_1 extends Fragment implements View.OnClickListener, View.
 
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // After this reset a repeated result matches no slot until the next click sets these
+            // fields again.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Glide's clearDiskCache blocks and must run off the main thread, which is why this
             // work sits in doInBackground.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             try {
-                // get() blocks until the full-size, center-cropped bitmap is ready. It reads
-                // selectedUri when the task runs, not when the task was created.
-                myBitmap = Glide.with(getActivity())
-                        .load(new File(CollageEditingActivity.selectedUri.toString()))
+                // get() blocks until the 700x700, center-cropped bitmap is ready. It loads the
+                // uri taken when the task was created, not selectedUri when the task runs.
+                myBitmap = Glide.with(context)
+                        .load(new File(uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (ExecutionException e) {
                 // On either exception myBitmap stays null, and onPostExecute passes that null to
@@ -352,30 +364,26 @@ public class Collage_6_1 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Runs on the main thread after doInBackground. The slot is picked by the shared
-            // SelectedImg, not by anything stored in this task.
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            // Runs on the main thread after doInBackground. The slot is picked by the slot stored
+            // in this task, not by the shared SelectedImg.
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img6")) {
+            } else if (slot.equals("img6")) {
                 ivImg6.setImageBitmap(myBitmap);
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
 
 
-            Glide.get(getActivity()).clearMemory();
-            // After this reset a repeated result matches no slot until the next click sets these
-            // fields again.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
 
             super.onPostExecute(aVoid);
         }

@@ -3,6 +3,7 @@ package com.melledor.collage6;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -198,7 +200,7 @@ public class Collage_6_3 extends Fragment implements View.OnClickListener, View.
                 if (CollageEditingActivity.SelectedImg.equals("img1")) {
                     image_uris.set(0, CollageEditingActivity.selectedUri);
                     // The task reads selectedUri and SelectedImg from CollageEditingActivity, not
-                    // from the tag set on the next line. It clears both flags when done.
+                    // from the tag set on the next line. It clears both flags in execute().
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
 
@@ -253,10 +255,12 @@ public class Collage_6_3 extends Fragment implements View.OnClickListener, View.
             dropTarget.setImageDrawable(temp);
 
             // Tags swap along with the drawables, so each tag still names the image its tile
-            // shows. image_uris keeps its old order.
+            // shows.
             Uri tempUri = (Uri) view.getTag();
             view.setTag(dragSource.getTag());
             dragSource.setTag(tempUri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(dragSource.getTag()));
 
 
         }
@@ -293,27 +297,35 @@ public class Collage_6_3 extends Fragment implements View.OnClickListener, View.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         protected void onPreExecute() {
             super.onPreExecute();
+            // Resetting both flags stops a later result without edits from reapplying this one.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Glide requires clearDiskCache to run off the main thread.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
 
             try {
 
-                // get blocks until the full-size bitmap is decoded, which is allowed on this
+                // get blocks until the 700x700 bitmap is decoded, which is allowed on this
                 // background thread. On either exception myBitmap stays null, and onPostExecute
                 // then sets a null bitmap on the tile.
-                myBitmap = Glide.with(getActivity()).load(new File(
-                        CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context).load(new File(
+                        uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (final ExecutionException e) {
                 e.printStackTrace();
@@ -327,26 +339,23 @@ public class Collage_6_3 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void result) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img6")) {
+            } else if (slot.equals("img6")) {
                 ivImg6.setImageBitmap(myBitmap);
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory must run on the main thread, where onPostExecute runs.
-            Glide.get(getActivity()).clearMemory();
-            // Resetting both flags stops a later result without edits from reapplying this one.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(result);
 
         }

@@ -3,6 +3,7 @@ package com.melledor.collage6;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.melledor.multiselect.ImagePickerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -198,7 +200,7 @@ public class Collage_6_4 extends Fragment implements View.OnClickListener, View.
                 if (CollageEditingActivity.SelectedImg.equals("img1")) {
                     image_uris.set(0, CollageEditingActivity.selectedUri);
                     // The task takes its Uri and tile from the CollageEditingActivity statics, not
-                    // from the tag set next, and clears both flags when it finishes.
+                    // from the tag set next, and clears both flags at once, in execute().
                     new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
 
@@ -253,10 +255,11 @@ public class Collage_6_4 extends Fragment implements View.OnClickListener, View.
             dropTarget.setImageDrawable(temp);
 
             // Tags are exchanged with the drawables so each tag still matches what its tile shows.
-            // The order of image_uris does not change.
             Uri tempUri = (Uri) view.getTag();
             view.setTag(dragSource.getTag());
             dragSource.setTag(tempUri);
+            // Swap the shared list too, so it keeps matching what each slot shows.
+            Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(dragSource.getTag()));
 
 
         }
@@ -293,27 +296,35 @@ public class Collage_6_4 extends Fragment implements View.OnClickListener, View.
      */
     class CacheClearAsyncTask extends AsyncTask<Void, Void, Void> {
         Bitmap myBitmap;
+        // The edit is taken when the task is made: a later tap changes the shared fields, and the
+        // page can leave its activity before the task ends.
+        String slot = CollageEditingActivity.SelectedImg;
+        Uri uri = CollageEditingActivity.selectedUri;
+        Context context = getActivity().getApplicationContext();
 
         protected void onPreExecute() {
             super.onPreExecute();
+            // Clearing both flags keeps a later unedited result from repeating this update.
+            CollageEditingActivity.SelectedImg = "";
+            CollageEditingActivity.isChanged = false;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Glide requires disk cache clearing off the main thread.
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
 
 
             try {
 
-                // get blocks until the full-size bitmap is ready, which is allowed here in the
+                // get blocks until the 700x700 bitmap is ready, which is allowed here in the
                 // background. If either exception is caught, myBitmap remains null and
                 // onPostExecute sets a null bitmap on the tile.
-                myBitmap = Glide.with(getActivity()).load(new File(
-                        CollageEditingActivity.selectedUri.toString()))
+                myBitmap = Glide.with(context).load(new File(
+                        uri.toString()))
                         .asBitmap()
                         .centerCrop()
-                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .into(700, 700)
                         .get();
             } catch (final ExecutionException e) {
                 e.printStackTrace();
@@ -327,26 +338,23 @@ public class Collage_6_4 extends Fragment implements View.OnClickListener, View.
 
         @Override
         protected void onPostExecute(Void result) {
-            if (CollageEditingActivity.SelectedImg.equals("img1")) {
+            if (slot.equals("img1")) {
                 ivImg1.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
+            } else if (slot.equals("img2")) {
                 ivImg2.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img3")) {
+            } else if (slot.equals("img3")) {
                 ivImg3.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img4")) {
+            } else if (slot.equals("img4")) {
                 ivImg4.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img5")) {
+            } else if (slot.equals("img5")) {
                 ivImg5.setImageBitmap(myBitmap);
-            } else if (CollageEditingActivity.SelectedImg.equals("img6")) {
+            } else if (slot.equals("img6")) {
                 ivImg6.setImageBitmap(myBitmap);
             }
 
-            Log.i(TAG, "onPostExecute: SelectedImg = " + CollageEditingActivity.SelectedImg);
+            Log.i(TAG, "onPostExecute: SelectedImg = " + slot);
             // clearMemory has to run on the main thread, as onPostExecute does.
-            Glide.get(getActivity()).clearMemory();
-            // Clearing both flags keeps a later unedited result from repeating this update.
-            CollageEditingActivity.SelectedImg = "";
-            CollageEditingActivity.isChanged = false;
+            Glide.get(context).clearMemory();
             super.onPostExecute(result);
 
         }
