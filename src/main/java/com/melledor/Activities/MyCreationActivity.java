@@ -178,7 +178,9 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
                 // Builds the screen again, so the grid, count and marks follow the loaded images.
                 bindView();
 
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // Only a plain denial is asked again: after "don't ask again" the system denies at
+                // once, and asking again would loop without end.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE);
             }
         }
