@@ -85,10 +85,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // The share intent is built on every click, Home included, before the switch picks an
         // action.
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", Utils.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CollageEditingActivity.finaleShareUri)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, Utils.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(CollageEditingActivity.finaleShareUri)));
         // getUriForFile throws if the file lies outside the paths configured for the
         // "com.melledor" authority.
         shareIntent.setDataAndType(FileProvider.getUriForFile(this, "com.melledor", new File(CollageEditingActivity.finaleShareUri)), "image/*");

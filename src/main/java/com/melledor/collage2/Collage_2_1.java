@@ -1,5 +1,6 @@
 package com.melledor.collage2;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.Context;
@@ -110,8 +111,8 @@ public class Collage_2_1 extends Fragment implements View.OnClickListener, View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Nothing happens unless the editor also set isChanged.
-        if (resultCode == -1 && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
+        // Nothing happens unless the editor also set isChanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_URI && CollageEditingActivity.isChanged) {
             if (CollageEditingActivity.SelectedImg.equals("img1")) {
                 image_uris.set(0, CollageEditingActivity.selectedUri);
                 // The task copies selectedUri and SelectedImg when it is made, and execute() resets
