@@ -71,7 +71,7 @@ public class VolleyService {
         protected Response<Object> parseNetworkResponse(NetworkResponse response) {
             try {
                 String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                return Response.success((Object) new Gson().fromJson(json, modelClass), HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(new Gson().fromJson(json, modelClass), HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                 return Response.error(new ParseError(e));
             }
