@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 public class Collage_2_12 extends Fragment implements View.OnClickListener, View.OnDragListener {
-    private static final String TAG = "Collage_2_1";
+    private static final String TAG = "Collage_2_12";
     private Bitmap bitmap;
     public static final int SELECT_URI = 20;
     public static ArrayList<Uri> image_uris = new ArrayList<>();

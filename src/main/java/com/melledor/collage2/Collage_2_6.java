@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class Collage_2_6 extends Fragment implements View.OnClickListener,View.OnDragListener{
 
-    private static final String TAG = "Collage_2_1";
+    private static final String TAG = "Collage_2_6";
     public static final int SELECT_URI = 20;
     private View rootview;
     private Bitmap bitmap;

@@ -37,7 +37,7 @@ import java.util.concurrent.ExecutionException;
 public class Collage_2_9 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
     public static ArrayList<Uri> image_uris = new ArrayList<>();
-    private static final String TAG = "Collage_2_1";
+    private static final String TAG = "Collage_2_9";
     private View rootview;
     ImageView ivBackground;
     TouchImageView ivImg1, ivImg2;

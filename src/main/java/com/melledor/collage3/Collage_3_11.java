@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutionException;
  * with drawables, and clicks send the tag to the editor.
  */
 public class Collage_3_11 extends Fragment implements View.OnClickListener, View.OnDragListener {
-    private static final String TAG = "Collage_3_1";
+    private static final String TAG = "Collage_3_11";
     private View rootview;
     TouchImageView ivImg1, ivImg2, ivImg3;
     ImageView ivBackground;

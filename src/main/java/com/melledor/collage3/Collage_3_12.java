@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 public class Collage_3_12 extends Fragment implements View.OnClickListener, View.OnDragListener {
-    private static final String TAG = "Collage_3_1";
+    private static final String TAG = "Collage_3_12";
     TouchImageView ivImg1, ivImg2, ivImg3;
     ImageView ivBackground;
     public static ArrayList<Uri> image_uris = new ArrayList<>();

@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutionException;
 public class Collage_3_9 extends Fragment implements View.OnClickListener,View.OnDragListener {
 
     public static final int SELECT_URI = 20;
-    private static final String TAG = "Collage_3_1";
+    private static final String TAG = "Collage_3_9";
     private View rootview;
 
     TouchImageView ivImg1,ivImg2,ivImg3;

@@ -38,7 +38,7 @@ public class Collage_4_10 extends Fragment implements View.OnClickListener, View
 
     private View rootview;
     private Bitmap bitmap;
-    private static final String TAG = "Collage_4_1";
+    private static final String TAG = "Collage_4_10";
     ImageView ivBackground;
     TouchImageView ivImg1, ivImg2, ivImg3, ivImg4;
     public static ArrayList<Uri> image_uris = new ArrayList<>();

@@ -42,7 +42,7 @@ public class Collage_4_11 extends Fragment implements View.OnClickListener,View.
     public static ArrayList<Uri> image_uris = new ArrayList<>();
     private Bitmap bitmap;
     public static final int SELECT_URI = 20;
-    private static final String TAG = "Collage_4_1";
+    private static final String TAG = "Collage_4_11";
 
     @Nullable
     @Override

@@ -37,7 +37,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class Collage_4_8 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
-    private static final String TAG = "Collage_4_1";
+    private static final String TAG = "Collage_4_8";
 
     private View rootview;
 

@@ -37,7 +37,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class Collage_4_9 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
-    private static final String TAG = "Collage_4_1";
+    private static final String TAG = "Collage_4_9";
 
     private View rootview;
 

@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
  * it onto another cell to swap the two.
  */
 public class Collage_5_3 extends Fragment implements View.OnClickListener, View.OnDragListener {
-    private static final String TAG = "Collage_5_1";
+    private static final String TAG = "Collage_5_3";
     private View rootview;
     private Bitmap bitmap;
     ImageView ivBackground;

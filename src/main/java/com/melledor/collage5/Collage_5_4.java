@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
  * another cell to swap the pair.
  */
 public class Collage_5_4 extends Fragment implements View.OnClickListener, View.OnDragListener {
-    private static final String TAG = "Collage_5_1";
+    private static final String TAG = "Collage_5_4";
     private View rootview;
     private Bitmap bitmap;
     ImageView ivBackground;

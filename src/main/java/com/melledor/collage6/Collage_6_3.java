@@ -37,7 +37,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class Collage_6_3 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
-    private static final String TAG = "Collage_6_1";
+    private static final String TAG = "Collage_6_3";
     public static final int SELECT_URI = 20;
     /**
      * After bindView this is the same ArrayList object as ImagePickerActivity.mSelectedImages, so
