@@ -135,18 +135,16 @@ public class Collage_2_11 extends Fragment implements View.OnClickListener, View
         switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 // Swap the images and their uri tags between the drop target and the dragged view
-                View v1 = view;
-                ImageView ivImg1 = (ImageView) v1;
-                View v2 = ((PassObject) event.getLocalState()).view;
-                ImageView ivImg2 = (ImageView) v2;
-                Drawable bmp1 = ivImg2.getDrawable();
-                ivImg2.setImageDrawable(ivImg1.getDrawable());
-                ivImg1.setImageDrawable(bmp1);
-                Uri tag = (Uri) v1.getTag();
-                v1.setTag(v2.getTag());
-                v2.setTag(tag);
+                ImageView target = (ImageView) view;
+                ImageView source = (ImageView) ((PassObject) event.getLocalState()).view;
+                Drawable sourceDrawable = source.getDrawable();
+                source.setImageDrawable(target.getDrawable());
+                target.setImageDrawable(sourceDrawable);
+                Uri tag = (Uri) view.getTag();
+                view.setTag(source.getTag());
+                source.setTag(tag);
                 // Swap the shared list too, so it keeps matching what each slot shows.
-                Collections.swap(image_uris, image_uris.indexOf(v1.getTag()), image_uris.indexOf(v2.getTag()));
+                Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(source.getTag()));
                 break;
 
         }

@@ -137,11 +137,11 @@ public class Collage_2_2 extends Fragment implements View.OnClickListener, View.
             ImageView dragView = (ImageView) (
                     (PassObject) event.getLocalState()).view,
                     dropView = (ImageView) targetView;
-            Drawable test = dragView.getDrawable();
+            Drawable dragDrawable = dragView.getDrawable();
 
 
             dragView.setImageDrawable(dropView.getDrawable());
-            dropView.setImageDrawable(test);
+            dropView.setImageDrawable(dragDrawable);
 
             Uri uri1, uri2;
             uri1 = (Uri) targetView.getTag();

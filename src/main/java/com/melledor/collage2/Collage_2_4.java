@@ -161,17 +161,16 @@ public class Collage_2_4 extends Fragment implements View.OnClickListener,View.O
             ImageView target = (ImageView) v;
             // The local state is the PassObject built in onLongClick. Dropping a view on itself
             // swaps it with itself and changes nothing.
-            View view = ((PassObject) event.getLocalState()).view;
-            ImageView source = (ImageView) view;
+            ImageView source = (ImageView) ((PassObject) event.getLocalState()).view;
             Drawable temp = source.getDrawable();
             source.setImageDrawable(target.getDrawable());
             target.setImageDrawable(temp);
 
             // Tags are swapped along with the drawables so that a later click edits the file now
             // shown.
-            Uri draguri = (Uri) v.getTag();
+            Uri targetUri = (Uri) v.getTag();
             v.setTag(source.getTag());
-            source.setTag(draguri);
+            source.setTag(targetUri);
             // Swap the shared list too, so it keeps matching what each slot shows.
             Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(source.getTag()));
 

@@ -71,12 +71,12 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
         image_uris = ImagePickerActivity.mSelectedImages;
 
         ivImg1 = (TouchImageView) rootview.findViewById(R.id.iv_Image1);
-        ivImg1.setOnLongClickListener(new Collage_2_6.dragTouchListener());
+        ivImg1.setOnLongClickListener(new dragTouchListener());
         ivImg1.setOnClickListener(this);
         ivImg1.setOnDragListener(this);
 
         ivImg2 = (TouchImageView) rootview.findViewById(R.id.iv_Image2);
-        ivImg2.setOnLongClickListener(new Collage_2_6.dragTouchListener());
+        ivImg2.setOnLongClickListener(new dragTouchListener());
         ivImg2.setOnClickListener(this);
         ivImg2.setOnDragListener(this);
 
@@ -142,12 +142,12 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
                     image_uris.set(0, CollageEditingActivity.selectedUri);
                     // The task reads selectedUri rather than the tag, so its order against setTag
                     // below does not matter.
-                    new Collage_2_6.CacheClearAsyncTask().execute();
+                    new CacheClearAsyncTask().execute();
                     ivImg1.setTag(CollageEditingActivity.selectedUri);
 
                 } else if (CollageEditingActivity.SelectedImg.equals("img2")) {
                     image_uris.set(1, CollageEditingActivity.selectedUri);
-                    new Collage_2_6.CacheClearAsyncTask().execute();
+                    new CacheClearAsyncTask().execute();
                     ivImg2.setTag(CollageEditingActivity.selectedUri);
                 }
             }
@@ -162,17 +162,16 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
             ImageView target = (ImageView) v;
             // The local state is the PassObject built in onLongClick. Dropping a view on itself
             // swaps it with itself and changes nothing.
-            View view = ((Collage_2_6.PassObject) event.getLocalState()).view;
-            ImageView source = (ImageView) view;
+            ImageView source = (ImageView) ((PassObject) event.getLocalState()).view;
             Drawable temp = source.getDrawable();
             source.setImageDrawable(target.getDrawable());
             target.setImageDrawable(temp);
 
             // Tags are swapped along with the drawables so that a later click edits the file now
             // shown.
-            Uri draguri = (Uri) v.getTag();
+            Uri targetUri = (Uri) v.getTag();
             v.setTag(source.getTag());
-            source.setTag(draguri);
+            source.setTag(targetUri);
             // Swap the shared list too, so it keeps matching what each slot shows.
             Collections.swap(image_uris, image_uris.indexOf(v.getTag()), image_uris.indexOf(source.getTag()));
 
@@ -197,7 +196,7 @@ public class Collage_2_6 extends Fragment implements View.OnClickListener,View.O
             ClipData data = ClipData.newPlainText("", "");
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
                     view);
-            view.startDrag(data, shadowBuilder, new Collage_2_6.PassObject(view), 0);
+            view.startDrag(data, shadowBuilder, new PassObject(view), 0);
             // Consuming the long click stops onClick from also firing.
             return true;
         }

@@ -170,16 +170,15 @@ public class Collage_3_12 extends Fragment implements View.OnClickListener, View
             // The local state must be a PassObject from dragTouchListener, or this cast throws
             // ClassCastException. Dropping a view onto itself swaps it with itself and changes
             // nothing.
-            View tempView = ((PassObject) event.getLocalState()).view;
-            ImageView source = (ImageView) tempView;
+            ImageView source = (ImageView) ((PassObject) event.getLocalState()).view;
 
             final Drawable sourceDrawable = source.getDrawable();
             source.setImageDrawable(target.getDrawable());
             target.setImageDrawable(sourceDrawable);
 
-            Uri sorceTag = (Uri) view.getTag();
+            Uri targetTag = (Uri) view.getTag();
             view.setTag(source.getTag());
-            source.setTag(sorceTag);
+            source.setTag(targetTag);
             // Swap the shared list too, so it keeps matching what each slot shows.
             Collections.swap(image_uris, image_uris.indexOf(view.getTag()), image_uris.indexOf(source.getTag()));
         }

@@ -79,17 +79,17 @@ public class Collage_3_9 extends Fragment implements View.OnClickListener,View.O
         ivImg1 = (TouchImageView) rootview.findViewById(R.id.iv_Image1);
         ivImg1.setOnLongClickListener(new dragTouchListener());
         ivImg1.setOnClickListener(this);
-        ivImg1.setOnDragListener(Collage_3_9.this);
+        ivImg1.setOnDragListener(this);
 
         ivImg2 = (TouchImageView) rootview.findViewById(R.id.iv_Image2);
         ivImg2.setOnLongClickListener(new dragTouchListener());
         ivImg2.setOnClickListener(this);
-        ivImg2.setOnDragListener(Collage_3_9.this);
+        ivImg2.setOnDragListener(this);
 
         ivImg3 = (TouchImageView) rootview.findViewById(R.id.iv_Image3);
         ivImg3.setOnLongClickListener(new dragTouchListener());
         ivImg3.setOnClickListener(this);
-        ivImg3.setOnDragListener(Collage_3_9.this);
+        ivImg3.setOnDragListener(this);
 
     }
 
@@ -231,11 +231,11 @@ public class Collage_3_9 extends Fragment implements View.OnClickListener,View.O
         public boolean onLongClick(final View view)
         {
             // The clip text is empty; the dragged view travels in the local state instead.
-            final ClipData.Item item = new ClipData.Item((CharSequence)"");
-            final ClipData dragData = new ClipData((CharSequence)"",new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }, item);
+            final ClipData.Item item = new ClipData.Item("");
+            final ClipData dragData = new ClipData("",new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }, item);
 
             final View.DragShadowBuilder myShadow = new View.DragShadowBuilder(view);
-            view.startDrag(dragData, (View.DragShadowBuilder)myShadow, (Object)new PassObject(view), 0);
+            view.startDrag(dragData, myShadow, new PassObject(view), 0);
 
             // Consumes the long press so the click listener does not also open the editor.
             return true;

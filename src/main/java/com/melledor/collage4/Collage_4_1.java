@@ -213,8 +213,7 @@ public class Collage_4_1 extends Fragment implements View.OnClickListener, View.
 
             ImageView targetView = (ImageView) v;
             // Local state is a PassObject only for drags started by dragTouchListener.
-            PassObject sourceView = (PassObject) e.getLocalState();
-            ImageView sourceIv = (ImageView) sourceView.view;
+            ImageView sourceIv = (ImageView) ((PassObject) e.getLocalState()).view;
             Drawable drawable = sourceIv.getDrawable();
 
             // Swapping both drawables and tags keeps each slot's tag matching its image. A drop

@@ -188,11 +188,11 @@ public class Collage_4_6 extends Fragment implements View.OnClickListener, View.
     private final class dragTouchListener implements View.OnLongClickListener {
         @Override
         public boolean onLongClick(View v) {
-            PassObject shadowObj = new PassObject(v);
+            PassObject localState = new PassObject(v);
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
             // The clip data is empty; the source view is passed as local state, which is only
             // readable within this activity.
-            v.startDrag(ClipData.newPlainText("", ""), shadowBuilder, shadowObj, 0);
+            v.startDrag(ClipData.newPlainText("", ""), shadowBuilder, localState, 0);
             // Consuming the long press stops the same gesture from also firing onClick.
             return true;
         }
